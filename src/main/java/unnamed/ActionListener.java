@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ActionListener
+{
+    void onPrimary(int id);
+    void onSecondary(int id);
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import app.engine.core.AdSettings;
+import javax.microedition.lcdui.Graphics;
+
+public final class HighScoreScreen implements Drawable {
+    private GridBoard board = new PipeGame();
+    private static String salt = "SALT_PLACEHOLDER";
+    private static int group = 146;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+
+    public final void init(int i, int j, XmlNode node, boolean flag) {
+        this.board.originX = this.x;
+        this.board.originY = this.y;
+        this.board.height = this.height;
+        this.board.width = this.width;
+        this.board.loadImages();
+        this.board.reset();
+    }
+
+    public final void setFocus(boolean focused) {
+        AdSettings.instance.setVar("hs.group", group + "");
+        AdSettings.instance.setVar("hs.score", this.board.getTimer() + "");
+    }
+
+    public final void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    public final void move(int dx, int dy) {
+        this.x += dx;
+        this.y += dy;
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onUpdate() {
+        this.board.update();
+    }
+
+    public final void draw(Graphics graphics) {
+        graphics.setColor(222, 37, 163);
+        graphics.fillRect(this.x, this.y, this.width, this.height);
+        this.board.draw(graphics);
+    }
+
+    public final void onTouch(int i, int j) {
+        this.board.handleKey(i, j);
+    }
+
+    public final void onTouchReleased(int i, int j) {
+        this.board.handleKeyReleased(i, j);
+    }
+
+    public final void onHide() {
+    }
+
+    public static Drawable createLevelSelectView() {
+        return new LevelSelectView();
+    }
+
+    public static void clearScores() {
+        AdSettings.instance.setVar("hs.group", group + "");
+        AdSettings.instance.setVar("hs.score", "");
+        AdSettings.instance.setVar("hs.hash", "");
+    }
+
+    public static void updateHash() {
+        AdSettings.instance.setVar("hs.hash", hash(new StringBuffer().append("").append(salt).append(AdSettings.instance.getIntVar("hs.score")).append(AdSettings.instance.getVar("hs.nickname")).toString()) + "");
+    }
+
+    // String hash over int arithmetic, kept non-negative
+    private static long hash(String text) {
+        int value = 0;
+        for(int index = 0; index < text.length(); ++index) {
+            value = text.charAt(index) + (value << 6) + (value << 16) - value;
+        }
+        return value & 0x7fffffff;
+    }
+}

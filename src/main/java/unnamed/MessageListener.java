@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface MessageListener
+{
+    void onMessage(String msg);
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import app.engine.core.AdSettings;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class OptionSelector implements Drawable {
+    private int x;
+    private int y;
+    private int width;
+    private int selected;
+    private int listIndex;
+    private String group;
+    private Image[] options;
+    private Image header;
+    private Image footer;
+    private Image leftArrow;
+    private Image rightArrow;
+    private int arrowOffset;
+    private boolean expanding;
+
+    public final void init(int i, int j, XmlNode node, boolean flag) {
+        this.listIndex = AdSettings.instance.getIntVar("sys.list.init");
+        this.group = AdSettings.instance.getAttribute(node, "group");
+        this.options = new Image[4];
+        this.options[0] = AdSettings.instance.loadImage("/" + this.group + "_1.png");
+        this.options[1] = AdSettings.instance.loadImage("/" + this.group + "_2.png");
+        this.options[2] = AdSettings.instance.loadImage("/" + this.group + "_3.png");
+        this.options[3] = AdSettings.instance.loadImage("/" + this.group + "_4.png");
+        this.header = AdSettings.instance.loadImage("/menu_" + this.group + ".png");
+        this.footer = AdSettings.instance.loadImage("/menu_bottom.png");
+        this.leftArrow = AdSettings.instance.loadImage("/select_left.png");
+        this.rightArrow = AdSettings.instance.loadImage("/select_right.png");
+        this.selected = 0;
+        AdSettings.instance.setVar("input." + this.group, (this.selected + 1) + "");
+    }
+
+    public final void setFocus(boolean focused) {
+    }
+
+    public final void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+    }
+
+    public final void move(int dx, int dy) {
+        this.x += dx;
+        this.y += dy;
+    }
+
+    public final void onShow() {
+    }
+
+    // Swings the arrows back and forth between offsets 0 and 4
+    public final void onUpdate() {
+        if(!this.expanding) {
+            --this.arrowOffset;
+            if(this.arrowOffset <= 0) {
+                this.expanding = true;
+            }
+        } else {
+            ++this.arrowOffset;
+            if(this.arrowOffset > 3) {
+                this.expanding = false;
+            }
+        }
+    }
+
+    public final void draw(Graphics graphics) {
+        graphics.drawImage(this.header, this.x, this.y, 20);
+        graphics.drawImage(this.footer, this.x, this.y + this.header.getHeight(), 20);
+        graphics.drawImage(this.options[this.selected], this.x + (this.width >> 1), this.y + this.header.getHeight(), 17);
+        int optionWidth = this.options[this.selected].getWidth();
+        if(AdSettings.instance.getIntVar("sys.menu.hover") == this.listIndex) {
+            int top = this.y + this.header.getHeight(), left = (this.x + (this.width >> 1) - (optionWidth >> 1)) - 4, right = this.x + (this.width >> 1) + (optionWidth >> 1) + 4;
+            graphics.drawImage(this.leftArrow, left - this.arrowOffset, top, 24);
+            graphics.drawImage(this.rightArrow, right + this.arrowOffset, top, 20);
+        }
+    }
+
+    public final void onTouch(int i, int key) {
+        if(AdSettings.instance.getIntVar("sys.menu.hover") == this.listIndex) {
+            if(key == 5 || key == 8) {
+                ++this.selected;
+                if(this.selected >= this.options.length) {
+                    this.selected = 0;
+                }
+                AdSettings.instance.setVar("input." + this.group, (this.selected + 1) + "");
+            }
+            if(key == 2) {
+                --this.selected;
+                if(this.selected < 0) {
+                    this.selected = this.options.length - 1;
+                }
+                AdSettings.instance.setVar("input." + this.group, (this.selected + 1) + "");
+            }
+        }
+    }
+
+    public final void onTouchReleased(int i, int j) {
+    }
+
+    public final void onHide() {
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import ads.engine.core.runtime.AdSettings;
+
+final class ProgressTask implements ActionListener {
+	public ActionListener listener;
+	public boolean running;
+	public boolean finished;
+	public int totalSteps;
+	public int currentStep;
+
+	ProgressTask() {
+		this.listener = null;
+		this.running = false;
+		this.finished = false;
+	}
+
+	public final void start() {
+		this.running = true;
+		this.finished = false;
+		this.totalSteps = 1;
+		this.currentStep = 1;
+	}
+
+	public final void onPrimary(int n) {
+		// overall percentage across all steps
+		int apply_schema = ((this.currentStep - 1)
+				* 100) / this.totalSteps + n
+				/ this.totalSteps;
+
+		if ((this.currentStep >= this.totalSteps)
+				&& (n >= 100)) {
+			apply_schema = 100;
+			this.running = false;
+			this.finished = true;
+		}
+
+		if (this.listener != null) {
+			this.listener.onPrimary(apply_schema);
+		}
+
+		try {
+			Thread.sleep(50L);
+			Thread.yield();
+		} catch (Exception e) {
+		}
+	}
+
+	public final void onSecondary(int n) {
+		AdSettings.setValue("sys.error-nr", "" + n);
+		this.running = false;
+
+		if (this.listener != null) {
+			this.listener.onSecondary(n);
+		}
+
+		FeedLoader.clearContext();
+	}
+}
