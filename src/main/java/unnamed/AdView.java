@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import app.framework.core.settings.AdSettings;
+import app.engine.ads.core.AdSettings;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -422,7 +422,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 	 * @param paid
 	 *            true for a paid (pop-up) ad
 	 */
-	public final void init(final int x, final int y, final Feed feed, final boolean paid) {
+	public final void init(final int x, final int y, final XmlNode feed, final boolean paid) {
 		if (paid) {
 			AdSettings.setAdActive(true);
 			AdSettings.fullScreen = true;
@@ -989,9 +989,9 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 	 */
 	Image frameImage;
 
-	protected static Image loadingImage;
+	protected static Image currentImage;
 
-	protected static Image errorImage;
+	protected static Image previousImage;
 
 	/**
 	 * (Client only) Flag to indicate that a download takes place.

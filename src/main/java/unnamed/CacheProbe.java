@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import app.base.core.util.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 /**
  * Static helper that reports whether the "_lc_vc" entry has been stored in persistent storage.

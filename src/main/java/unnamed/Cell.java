@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.base.core.util.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 /**
  * A cell in a {@link PipeGame} board that can be linked to another cell by the player. Stores which

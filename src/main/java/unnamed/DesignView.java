@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.core.ui.util.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class DesignView implements Drawable
 {
@@ -156,7 +156,7 @@ public final class DesignView implements Drawable
 				
 				if ((src = dataSource) != null)
 				{
-					if (src.source != null) binder = src.source.createElement();
+					if (src.source != null) binder = src.source.currentDesign();
 				}
 			}
 			

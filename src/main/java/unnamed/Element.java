@@ -23,6 +23,10 @@ public class Element {
     public void update() {
     }
 
+    // Gives the cell new content.
+    public void spawn() {
+    }
+
     // Sets this element's active state value.
     public void setActive(int value) {
         this.active = value;

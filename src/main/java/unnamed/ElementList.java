@@ -13,7 +13,7 @@ public final class ElementList {
 	
 	/* *Field* - The parsed children.
 		-Can be any child depending on use case */
-	Vector children;
+	public Vector children;
 	
 	/* *Constructor* - Generates basic empty array */
 	public ElementList() { children = new Vector(); }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.framework.core.platform.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class FacebookButton
     implements Drawable

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import app.core.main.settings.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class FeedLoader implements Runnable {
 	
@@ -94,7 +94,7 @@ public final class FeedLoader implements Runnable {
 		// pharo.data may not exist
 		UiBridge st = AdSettings.getStore("pharo.data");
 		if (st == null) return;
-		st.open("$system", progress);
+		st.openPage("$system", progress);
 		if (isReady()) {
 			systemContext = new CachedImageLoader();
 			systemContext.source = st;
@@ -152,7 +152,7 @@ public final class FeedLoader implements Runnable {
 		currentContext = new CachedImageLoader();
 		currentContext.source = st;
 		currentName = name;
-		st.open(name, progress);
+		st.openPage(name, progress);
 	}
 	
 	
@@ -175,7 +175,7 @@ public final class FeedLoader implements Runnable {
 		UiBridge st = openStore(feedName);
 		if (st == null) return;
 		
-		st.clear(feedName);
+		st.removeEntry(feedName);
 	}
 	
 	
@@ -250,7 +250,7 @@ public final class FeedLoader implements Runnable {
 							if (read) feedTree = null;
 						}
 					}
-					st.load(name, feedData, progress);
+					st.openDesign(name, feedData, progress);
 				}
 			}
 			

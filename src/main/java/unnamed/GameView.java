@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.engine.core.main.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class GameView extends Canvas {
     private final AdSettings engine;

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.framework.core.platform.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public abstract class GridBoard {
 
@@ -183,13 +183,13 @@ public abstract class GridBoard {
         TimedState timedState = null;
         for (int k = 0; k < animations.size(); k++) {
             timedState = (TimedState)animations.elementAt(k);
-            if (timedState.retries >= timedState.stage - 1 && System.currentTimeMillis() > 0) {
+            if (timedState.retries >= timedState.step - 1 && System.currentTimeMillis() > 0) {
                 animations.removeElementAt(k);
                 k--;
             }
-            else if (System.currentTimeMillis() > timedState.startTime) {
+            else if (System.currentTimeMillis() > timedState.start) {
                 timedState.retries++;
-                timedState.startTime = System.currentTimeMillis();
+                timedState.start = System.currentTimeMillis();
             }
         }
         AdSettings.flush(g);

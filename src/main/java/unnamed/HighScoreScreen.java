@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.engine.core.AdSettings;
+import app.engine.ads.core.AdSettings;
 import javax.microedition.lcdui.Graphics;
 
 public final class HighScoreScreen implements Drawable {
@@ -48,7 +48,7 @@ public final class HighScoreScreen implements Drawable {
     public final void draw(Graphics graphics) {
         graphics.setColor(222, 37, 163);
         graphics.fillRect(this.x, this.y, this.width, this.height);
-        this.board.draw(graphics);
+        this.board.paint(graphics);
     }
 
     public final void onTouch(int i, int j) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import ads.engine.core.runtime.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 final class ImageElement implements MessageListener, Drawable {
 	private int width, verticalAlign, horizontalAlign, x, y, height;

@@ -50,7 +50,7 @@ public final class InventoryStore
 		{
 			for ( int i=0; i<entryCount; ++i )
 			{
-			    entries.addElement(null);
+			    entries.addElement(new Achievement(dstream.readInt()));
 			}
 		}
     }

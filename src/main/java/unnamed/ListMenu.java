@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import app.engine.core.runtime.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 final class ListMenu
 implements Drawable

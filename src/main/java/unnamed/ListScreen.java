@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-import app.engine.core.main.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class ListScreen extends Menu {
     private static int paddingX = 4;
@@ -137,7 +137,7 @@ public final class ListScreen extends Menu {
         return bl;
     }
 
-    final Drawable createScreen() {
+    public final Drawable createScreen() {
         return this.widget;
     }
 

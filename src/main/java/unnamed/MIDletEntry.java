@@ -25,7 +25,7 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
         
         if ( viewNo == app.framework.base.core.AdSettings.getInt("view.submit-highscore", 0) )
         {
-            HighScoreScreen.saveHash();
+            HighScoreScreen.updateHash();
             AdSettings.setString("dyn.view.update-highscore", AdSettings.getString("view.update-highscore"), true );
         }
                 
@@ -132,7 +132,7 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
 		
 		if ( d == null )
 	    {
-            d = HighScoreScreen.create();
+            d = HighScoreScreen.createLevelSelectView();
 	    }	    
 	    
 	    return d;

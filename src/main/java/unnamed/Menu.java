@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.engine.core.AdSettings;
+import app.engine.ads.core.AdSettings;
 import java.util.Vector;
 
 public abstract class Menu
@@ -186,17 +186,17 @@ public abstract class Menu
 
         if (type == 2)
         {
-            synchronized (AdSettings.instance.canvas.lock)
+            synchronized (AdSettings.instance.keyLock)
             {
-                AdSettings.instance.canvas.setKey(true, AdSettings.instance.softKey1);
+                AdSettings.instance.handleKey(true, AdSettings.instance.softKey1);
             }
         }
 
         if (type == 3)
         {
-            synchronized (AdSettings.instance.canvas.lock)
+            synchronized (AdSettings.instance.keyLock)
             {
-                AdSettings.instance.canvas.setKey(true, AdSettings.instance.softKey2);
+                AdSettings.instance.handleKey(true, AdSettings.instance.softKey2);
             }
         }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.engine.core.main.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class MenuBackground
 implements Drawable {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import ads.engine.core.runtime.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 final class MenuScreenListener implements Drawable {
 	private final ListScreen world;

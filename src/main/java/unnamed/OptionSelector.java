@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.engine.core.AdSettings;
+import app.engine.ads.core.AdSettings;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

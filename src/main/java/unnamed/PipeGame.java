@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.framework.core.settings.AdSettings;
+import app.engine.ads.core.AdSettings;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -119,7 +119,7 @@ public final class PipeGame extends GridBoard {
 		rows = AdSettings.getInt("flow.size", 8);
 		cols = rows;
 		spacing = this.boardSize / rows;
-		this.initBoard(rows, cols, spacing);
+		this.setup(rows, cols, spacing);
 		this.pathIndices = new int[rows * rows];
 		this.level = AdSettings.getInt("game.level", 1);
 
@@ -133,9 +133,9 @@ public final class PipeGame extends GridBoard {
 
 	private void loadRows() {
 		int totalPairs = 0;
-		for (int r = 0; r < this.rows; r++) {
+		for (int r = 0; r < this.tileRows; r++) {
 			String rowDef = AdSettings.getProperty("row." + (r + 1));
-			int[] rowCells = new int[this.cols];
+			int[] rowCells = new int[this.tileColumns];
 			if (rowDef != null) {
 				String[] cellStr = AdSettings.split(rowDef, ',');
 				for (int i = 0; i < cellStr.length && i < rowCells.length; i++) {
@@ -146,7 +146,7 @@ public final class PipeGame extends GridBoard {
 					}
 				}
 			}
-			for (int c = 0; c < this.cols; c++) {
+			for (int c = 0; c < this.tileColumns; c++) {
 				Cell cell = (Cell) this.getCellAt(c, r);
 				if (rowCells[c] != 0) {
 					cell.assign(rowCells[c]);
@@ -421,7 +421,7 @@ public final class PipeGame extends GridBoard {
 				progress[levelNumber - 1] = 1;
 				try {
 					this.hasStar = true;
-					AdSettings.saveBytes(progressKey, progress);
+					AdSettings.storeBytes(progressKey, progress);
 				} catch (Exception ignored) {
 				}
 				this.solved = true;

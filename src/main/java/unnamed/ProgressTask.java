@@ -1,6 +1,6 @@
 package unnamed;
 
-import ads.engine.core.runtime.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 final class ProgressTask implements ActionListener {
 	public ActionListener listener;

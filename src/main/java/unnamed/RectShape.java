@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.base.core.util.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 /**
  * Simple drawable shape element: a (possibly rounded and optionally filled) rectangle with a

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-import app.base.core.util.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 /**
  * Loads an XML design and the sub-resources (images, file sets) its items reference.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import app.core.ui.util.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 final class ScrollText implements MessageListener, Drawable {
 	private XmlNode node = null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.framework.core.platform.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class Services
 {
@@ -24,7 +24,7 @@ public final class Services
         String key = "sys.lc.vg";
         boolean handled;
         if (key.compareTo("sys.lc.vg") == 0) {
-            inventory.init();
+            inventory.loadInventory();
             handled = true;
         } else {
             handled = false;
@@ -33,7 +33,7 @@ public final class Services
             AdSettings.setProp("sys.lc.vg", "*");
         }
         
-        CacheProbe.init();
+        CacheProbe.hasCacheEntry();
         AdSettings.setProp("sys.lc.vc","*");
         if (AdSettings.getProp("sys.lc.vg", "").length() > 0) {
             Achievement ea[] = new Achievement[inventory.entries.size()];

@@ -4,7 +4,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import app.core.main.settings.AdSettings;
+import app.engine.ads.core.AdSettings;
 
 public final class SoundPlayer {
 	

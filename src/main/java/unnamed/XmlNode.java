@@ -19,9 +19,9 @@ public final class XmlNode
 		node.name = new String();
 		node.attributes = new Hashtable();
 		node.children = new ElementList();
-		node.index = XmlParser.position++;
+		node.index = XmlParser.nodeCount++;
 		
-		XmlParser.tokens.insertChild(node, node.index);
+		XmlParser.pending.insertChild(node, node.index);
 		
 		return node;
 		

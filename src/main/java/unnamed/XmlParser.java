@@ -8,7 +8,7 @@ public final class XmlParser {
 
     // Takes the range when the text is long enough, otherwise the rest of the text from start.
     private static String slice(String text, int start, int end) {
-        if (text.length() > start + end) {
+        if (text.length() >= end) {
             return text.substring(start, end);
         }
         return text.substring(start);
@@ -47,7 +47,7 @@ public final class XmlParser {
             int tagStart;
             if ((tagStart = state.key.indexOf("<")) != 0) {
                 int index = state.spec.children.size();
-                state.spec.insertChild(XmlNode.createText(), index);
+                state.spec.insertChild(XmlNode.createTextNode(), index);
                 if (tagStart == -1) {
                     state.spec.setChildField(decodeEntities(state.key), index, "value");
                     state.key = "";
@@ -79,7 +79,7 @@ public final class XmlParser {
                 int end = state.key.indexOf("]]>");
                 String body = slice(state.key, 9, end);
                 int index = state.spec.children.size();
-                state.spec.insertChild(XmlNode.createText(), index);
+                state.spec.insertChild(XmlNode.createTextNode(), index);
                 state.spec.setChildField(body, index, "value");
                 state.key = slice(state.key, end + 3, state.key.length());
             } else {

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import app.engine.ads.core.AdSettings;
+import org.microemu.app.Headless;
+
+/**
+ * Starts unnamed.MIDletEntry in-process under MicroEmulator and drives it through its canvas.
+ */
+final class Game {
+    interface Condition {
+        boolean holds();
+    }
+
+    private Game() {
+    }
+
+    // Starts the MIDlet once per test JVM and waits for the main view.
+    static void start() {
+        if (AdSettings.midlet == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "unnamed.MIDletEntry"});
+        }
+        waitFor(() -> AdSettings.currentView == AdSettings.getInt("view.main", -2) && !AdSettings.hasView());
+        sleep(3 * AdSettings.tickMillis);
+    }
+
+    static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    // Presses and releases a key code, then lets the loop run a few ticks.
+    static void key(int code) {
+        waitFor(() -> !AdSettings.hasView());
+        GameView canvas = AdSettings.midlet.getCanvas();
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        sleep(3 * AdSettings.tickMillis);
+        waitFor(() -> !AdSettings.hasView());
+    }
+
+    // Presses the key of a game action (Canvas.UP, Canvas.FIRE, ...).
+    static void action(int gameAction) {
+        key(AdSettings.midlet.getCanvas().getKeyCode(gameAction));
+    }
+
+    static int view(String name) {
+        return AdSettings.getInt(name, -2);
+    }
+}
