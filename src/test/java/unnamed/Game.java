@@ -20,8 +20,12 @@ final class Game {
 
     // Starts the MIDlet once per test JVM and waits for the main view.
     static void start() {
+        start("memory");
+    }
+
+    static void start(String rms) {
         if (AdSettings.midlet == null) {
-            Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "unnamed.MIDletEntry"});
+            Headless.main(new String[] {"--appclassloader", "system", "--rms", rms, "unnamed.MIDletEntry"});
         }
         waitFor(() -> AdSettings.currentView == AdSettings.getInt("view.main", -2) && !AdSettings.hasView());
         sleep(3 * AdSettings.tickMillis);
