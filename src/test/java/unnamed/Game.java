@@ -31,6 +31,13 @@ final class Game {
         sleep(3 * AdSettings.tickMillis);
     }
 
+    // Ends the running MIDlet and starts a new one on the same record stores.
+    static void restart(String rms) throws Exception {
+        org.microemu.MIDletBridge.getMIDletAccess(AdSettings.midlet).destroyApp(true);
+        AdSettings.midlet = null;
+        start(rms);
+    }
+
     static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.holds()) {
@@ -59,6 +66,31 @@ final class Game {
     // Presses the key of a game action (Canvas.UP, Canvas.FIRE, ...).
     static void action(int gameAction) {
         key(AdSettings.midlet.getCanvas().getKeyCode(gameAction));
+    }
+
+    // Moves a list's hover to the item and selects it with the left soft key.
+    static void choose(int item) {
+        hover(item);
+        key(AdSettings.softKey1);
+    }
+
+    static void hover(int item) {
+        while (AdSettings.getInt("sys.menu.hover", -1) < item) {
+            action(Canvas.DOWN);
+        }
+        while (AdSettings.getInt("sys.menu.hover", -1) > item) {
+            action(Canvas.UP);
+        }
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static int view(String name) {

@@ -41,17 +41,7 @@ public class PlayTest {
     }
 
     private static GridBoard board() {
-        return (GridBoard) field(AdSettings.screen, "board");
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return (GridBoard) Game.field(AdSettings.screen, "board");
     }
 
     @Test
@@ -73,12 +63,12 @@ public class PlayTest {
 
         drawPath(SOLUTION[2]);
         assertEquals(3, cell(2, 4).owner);
-        assertEquals(1, ((Integer) field(board(), "connectedCount")).intValue());
+        assertEquals(1, ((Integer) Game.field(board(), "connectedCount")).intValue());
         for (int i = 0; i < SOLUTION.length; i++) {
             drawPath(SOLUTION[i]);
         }
         Game.sleep(300);
-        assertEquals(4, ((Integer) field(board(), "connectedCount")).intValue());
+        assertEquals(4, ((Integer) Game.field(board(), "connectedCount")).intValue());
         assertEquals("Next Level", AdSettings.getLeftLabel());
         assertEquals(1, AdSettings.loadBytes("start_1")[0]);
         assertEquals(0, AdSettings.loadBytes("start_1")[1]);
@@ -91,7 +81,7 @@ public class PlayTest {
         assertFalse(AdSettings.getMenu().canSelect());
         chooseInPopup("Previous level");
         assertEquals("1", AdSettings.getString("game.level"));
-        assertTrue((Boolean) field(board(), "hasStar"));
+        assertTrue((Boolean) Game.field(board(), "hasStar"));
         chooseInPopup("Main menu");
         assertEquals(Game.view("view.main"), AdSettings.currentView);
         assertEquals("1", AdSettings.getString("progress.start"));
