@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,14 +20,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 /**
  * Ads, news and platform requests against stubs/www, served on loopback by the test itself.
  */
 public class FeedsTest {
-    static final Vector requests = new Vector();
+    static Vector requests;
     static HttpServer server;
     static String base;
 
@@ -53,18 +50,8 @@ public class FeedsTest {
         server.start();
         Game.start("file");
         pointAt(base);
-        // platform requests are recorded; a "tel:" one is refused as a phone without calls would
-        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("platformRequest")) {
-                        requests.addElement(args[0]);
-                        if (((String) args[0]).startsWith("tel:")) {
-                            throw new javax.microedition.io.ConnectionNotFoundException();
-                        }
-                    }
-                    return method.invoke(emulator, args);
-                }));
+        // a "tel:" request is refused as a phone without calls would
+        requests = Game.recordPlatformRequests("tel:");
     }
 
     @AfterClass

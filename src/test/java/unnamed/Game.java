@@ -93,6 +93,25 @@ final class Game {
         }
     }
 
+    // Records the MIDlet's platform requests on their way to MicroEmulator; those starting with
+    // the refused prefix fail as on a phone that cannot serve them.
+    static java.util.Vector recordPlatformRequests(final String refused) {
+        final java.util.Vector requests = new java.util.Vector();
+        final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                org.microemu.MicroEmulator.class.getClassLoader(), new Class[] {org.microemu.MicroEmulator.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        requests.addElement(args[0]);
+                        if (refused != null && ((String) args[0]).startsWith(refused)) {
+                            throw new javax.microedition.io.ConnectionNotFoundException();
+                        }
+                    }
+                    return method.invoke(emulator, args);
+                }));
+        return requests;
+    }
+
     static int view(String name) {
         return AdSettings.getInt(name, -2);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -17,24 +16,14 @@ import javax.microedition.lcdui.TextBox;
 import app.engine.ads.core.AdSettings;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 public class MenuItemsTest {
-    static final Vector requests = new Vector();
+    static Vector requests;
 
     @BeforeClass
     public static void start() {
         Game.start();
-        // the emulator's platform requests, recorded on their way to MicroEmulator
-        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("platformRequest")) {
-                        requests.addElement(args[0]);
-                    }
-                    return method.invoke(emulator, args);
-                }));
+        requests = Game.recordPlatformRequests(null);
     }
 
     private static void backToMain() {
