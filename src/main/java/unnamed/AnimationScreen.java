@@ -52,7 +52,7 @@ public final class AnimationScreen implements Drawable
             catch (Exception e) {}
         }
         
-        for ( fcount=0; (fnode=anode.findChild("frame", ii)) != null; ii[0]++ )
+        for ( fcount=0; anode != null && (fnode=anode.findChild("frame", ii)) != null; ii[0]++ )
             fcount++;
         
         frameDurations = new int[fcount];
@@ -159,7 +159,7 @@ public final class AnimationScreen implements Drawable
     {
         for ( int i=0; i<frames.size(); ++i )
 	    {
-	        ((Drawable) frames.elementAt(i)).setFocus(false);
+	        ((Drawable) frames.elementAt(i)).setFocus(value);
 	    } 
     }
     

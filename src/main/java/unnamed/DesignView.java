@@ -41,6 +41,12 @@ public final class DesignView implements Drawable
 		{
 			Drawable item = new DesignView();
 			
+			ElementList parts = new ElementList();
+			parts.split(src, "&");
+			parts.split(parts.join("&amp;"), "<");
+			parts.split(parts.join("&lt;"), ">");
+			src = parts.join("&gt;");
+			
 			String xml = "<design><item class=\"text\"" + data_binding + " halign=\"" + halign + "\" valign=\"" + valign + "\" scroll-mode=\"" + "auto" + "\" scroll-direction=\"" + (vertical ? "vertical" : "horizontal") + "\" font=\"" + font + "\" color=\"" + color + "\">" + src + "</item></design>";
 			
 			XmlParser parser = new XmlParser();
@@ -394,6 +400,8 @@ public final class DesignView implements Drawable
 							}
 						}
 					}
+					
+					if (items[i] == null) items[i] = new DesignView();
 				}
 			}
 		}

@@ -472,6 +472,7 @@ public abstract class GridBoard {
         for (int j = 0; j < privateToken.length; j++) {
             if (privateToken[j] == null) {
                 privateToken[j] = source;
+                break;
             }
         }
         Element e = getBelow(source.getPosition());

@@ -36,6 +36,8 @@ public final class HighScoreScreen implements Drawable {
     public final void move(int dx, int dy) {
         this.x += dx;
         this.y += dy;
+        this.board.originX += dx;
+        this.board.originY += dy;
     }
 
     public final void onShow() {

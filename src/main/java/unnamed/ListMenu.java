@@ -220,6 +220,7 @@ implements Drawable
             sel++; if(sel>=nodes.length) sel=0;
           }
           property[0]=nodes[sel];
+          sel++; if(sel>=nodes.length) sel=0;
           XmlNode ri=root.findChild("list-item",property);
           AdSettings.log("sys.list.init",""+count);
           DesignView di=new DesignView();
@@ -357,7 +358,7 @@ implements Drawable
     }
     int hx=0,hy=0;
     DesignView dv;
-    if((dv=(DesignView)items.elementAt(hoverIndex))!=null)
+    if(hoverIndex<items.size() && (dv=(DesignView)items.elementAt(hoverIndex))!=null)
     {
       hx=dv.x; hy=dv.y;
     }
@@ -602,7 +603,7 @@ implements Drawable
         {
           topIndex++;
         }
-        if(topIndex>items.size())
+        if(topIndex>=items.size())
         {
           topIndex=items.size()-1;
         }

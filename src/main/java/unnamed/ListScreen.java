@@ -30,12 +30,12 @@ public final class ListScreen extends Menu {
             }
             if (listScreen.getType(i) == 2) {
                 String string;
-                if (listScreen.getType(i) != 3 && (string = AdSettings.getSecondLabel()) != null && string.length() > 0) {
+                if (listScreen.getType(i) != 3 && (string = AdSettings.getFirstLabel()) != null && string.length() > 0) {
                     ++n;
                 }
                 continue;
             }
-            String string = AdSettings.getFirstLabel();
+            String string = AdSettings.getSecondLabel();
             if (string == null || string.length() <= 0) continue;
             ++n;
         }

@@ -162,8 +162,11 @@ final class ScrollText implements MessageListener, Drawable {
 			if (ptr.indexOf("flash") >= 0) flash = true;
 		}
 		
-		if (scrollMode == 2) scrollSpeed = 10;
-		else scrollSpeed = 2;
+		if (scrollSpeed == -1)
+		{
+			if (scrollMode == 2) scrollSpeed = 10;
+			else scrollSpeed = 2;
+		}
 		
 		if (loadData()) DesignView.addListener(this);
 	}
@@ -220,13 +223,15 @@ final class ScrollText implements MessageListener, Drawable {
 				endy_ -= cood + 2;
 			}
 
-			AdSettings.pushClip(g2d2, x, y_, width, endy_);
+			AdSettings.pushClip(g2d2, x, y_, width, endy_ - y_);
 			
 			int firstLine = 0;
 			
 			if (scrollMode == 2) firstLine = scrollOffset/(font.getHeight() + lineSpacing) - 1;
 			
 			if (firstLine < 0) firstLine = 0;
+			
+			y_ += firstLine * (font.getHeight() + lineSpacing);
 			
 			if (!flash || AdSettings.isBlinkOn())
 			for (int i = firstLine; i < lines.length && (y_ + font.getHeight() - scrollOffset < endy_); i++)
@@ -324,7 +329,7 @@ final class ScrollText implements MessageListener, Drawable {
 	}
 	
 	public final void setFocus(boolean hasFocus) {
-		scrollSpeed = -1;
+		scrollSpeed = scrollMode == 2 ? 10 : 2;
 	}
 	
 	public final void onUpdate() {
