@@ -274,6 +274,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 	protected final void fetchAd() {
 		byte[] result = null;
 		failed = false;
+		imageUrl = beaconUrl = textContent = clickUrl = null;
 		setDefaults();
 
 		// create the locator url

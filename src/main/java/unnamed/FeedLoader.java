@@ -317,8 +317,11 @@ public final class FeedLoader implements Runnable {
                 boolean notBusy = !AdSettings.isBusy();
                 
                 if (notBusy) AdSettings.setBusy(true);
-                hc = (HttpConnection) Connector.open(url);
-                if (notBusy) AdSettings.setBusy(false);
+                try {
+                    hc = (HttpConnection) Connector.open(url);
+                } finally {
+                    if (notBusy) AdSettings.setBusy(false);
+                }
 			
 			{
 				String userAgent = System.getProperty("microedition.platform");
@@ -340,7 +343,7 @@ public final class FeedLoader implements Runnable {
             case HttpConnection.HTTP_TEMP_REDIRECT:
             	// get the new location and follow it
             	 String newurl = hc.getHeaderField("Location");
-                 if (newurl != null && newurl.startsWith("/*")) {
+                 if (newurl != null && newurl.startsWith("/")) {
                 	 StringBuffer sb = new StringBuffer();
                 	 sb.append("http://");
                 	 sb.append(hc.getHost());

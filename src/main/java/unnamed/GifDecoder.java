@@ -536,7 +536,7 @@ public final class GifDecoder {
 
 		int t_xm=0;
 
-		if(this.transparency) {
+		if(this.transparency&&this.colors!=null) {
 			t_xm=this.colors[transIndex];
 			this.colors[transIndex]=0;
 		}
@@ -712,5 +712,8 @@ public final class GifDecoder {
 
 		this.lastBgColor=this.bgColor;
 		this.frameColors=null;
+		this.dispose=0;
+		this.transparency=false;
+		this.delay=0;
 	}
 }

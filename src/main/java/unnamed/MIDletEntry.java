@@ -85,7 +85,7 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
                 return Image.createImage(AdSettings.getStringOr("style.folder", "") + path);
             } catch (Exception e) {}
 		}
-        return super.loadImage(AdSettings.getStringOr("style.folder", "") + path);
+        return super.loadImage(path);
     }
     
     

@@ -12,15 +12,15 @@ final class RefreshTask implements Runnable
     }
     
     public final void run() {
-        this.owner.fetchAd();
         this.owner.failed = false;
+        this.owner.fetchAd();
         if (!AdView.loading) {
             return;
         }
         if (this.index != AdView.hitCount - 1) {
             return;
         }
-        synchronized (this) {
+        synchronized (this.owner) {
             this.owner.showLoading = false;
             if (this.owner.failed) {
                 this.owner.showLoading = true;
@@ -31,7 +31,7 @@ final class RefreshTask implements Runnable
             }
         }
         this.owner.prepareAd();
-        synchronized (this) {
+        synchronized (this.owner) {
             if (!AdView.loading) {
                 return;
             }
@@ -39,7 +39,7 @@ final class RefreshTask implements Runnable
                 return;
             }
         }
-        synchronized (this) {
+        synchronized (this.owner) {
             this.owner.showEndPrompt();
             this.owner.elapsed = 0;
         }

@@ -328,6 +328,13 @@ public final class ResourceCache implements UiBridge, Runnable {
             } else {
                 String maxAttr = AdSettings.getAttribute(item, "max");
                 int remaining = 10;
+                if (maxAttr != null) {
+                    try {
+                        remaining = Integer.parseInt(maxAttr);
+                    } catch (Exception e) {
+                        remaining = 0;
+                    }
+                }
                 int type;
                 if ((type = typeCode(AdSettings.getAttribute(item, "type"))) == 4) {
                     String rootAttr;
@@ -363,13 +370,6 @@ public final class ResourceCache implements UiBridge, Runnable {
                 } else {
                     String binding = AdSettings.getAttribute(item, "data-binding");
                     String iterate = AdSettings.getAttribute(item, "data-iterate");
-                    if (maxAttr != null) {
-                        try {
-                            remaining = Integer.parseInt(maxAttr);
-                        } catch (Exception e) {
-                            remaining = 0;
-                        }
-                    }
                     if (binding != null) {
                         XmlNode bound = DesignView.bindData(binding, iterate, document);
                         while (true) {

@@ -77,6 +77,7 @@ public final class SoundPlayer {
             soundNames[idx] = soundName;
             
 		} catch(Exception x) {
+			try { players[idx].close(); } catch (Exception y){}
 			players[idx] = null;
 			soundNames[idx] = null;
 		}
@@ -127,6 +128,7 @@ public final class SoundPlayer {
 				if (isNew) players[idx].setMediaTime(0L);
 			} catch (Exception ex) {}
 				players[idx].start();
+				lastSound = soundName;
 				
 			} catch (Exception x) {
 			}

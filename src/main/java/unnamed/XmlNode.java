@@ -53,6 +53,8 @@ public final class XmlNode
 			int i = 0;
 			ElementList children = res.children;
 
+			if (children.children.size() == 0) return null;
+
 			do {
 				XmlNode el = (XmlNode)children.childAt(i++);
 				

@@ -23,7 +23,7 @@ public final class XmlParser {
         lines.split(lines.join("\n"), "\r");
         String text = lines.join("\n");
         int start = text.indexOf("<");
-        if ((text.substring(start, start + 3).equals("<?x")) || text.substring(start, start + 3).equals("<?X")) {
+        if (start != -1 && ((text.substring(start, start + 3).equals("<?x")) || text.substring(start, start + 3).equals("<?X"))) {
             text = text.substring(text.indexOf("?>") + 2, text.length());
         }
         int doctype = text.indexOf("<!DOCTYPE");
@@ -84,7 +84,7 @@ public final class XmlParser {
                 state.key = slice(state.key, end + 3, state.key.length());
             } else {
                 if(slice(state.key, 1, state.value.length() + 3).equals("/" + state.value + ">") || stripWhitespace(slice(state.key, 1, state.value.length() + 3)).equals("/" + state.value)) {
-                    state.key = slice(state.key, state.value.length() + 3, state.key.length());
+                    state.key = slice(state.key, state.key.indexOf(">") + 1, state.key.length());
                     state.value = "";
                     return state;
                 }
