@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +47,11 @@ public class FeedsTest {
                     out.write(body);
                 }
             }
+        });
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/news.xml");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
         });
         server.start();
         Game.start("file");
@@ -124,6 +130,11 @@ public class FeedsTest {
         Game.waitFor(() -> AdSettings.currentView == 16);
         Game.sleep(300);
         assertEquals(3, newsItems());
+        // a bound list takes its item designs in turn
+        String turns = "<list-item><design><item class=\"rect\"/></design></list-item><list-item><design><item class=\"text\"/></design></list-item>";
+        Vector items = (Vector) Game.field(Game.first(Game.design("<item class=\"list\" data-binding=\"dat:news/entry#1,n\" data-iterate=\"n\">" + turns + "</item>")), "items");
+        assertTrue(Game.first((DesignView) items.elementAt(1)) instanceof ScrollText);
+        assertTrue(Game.first((DesignView) items.elementAt(2)) instanceof RectShape);
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/www/news.xml")), "UTF-8"),
                 new String(AdSettings.loadBytesAt("sys_cache_news", 1), "UTF-8"));
         DataInputStream index = new DataInputStream(new ByteArrayInputStream(AdSettings.loadBytesAt("sys_cache_news", 2)));
@@ -143,6 +154,14 @@ public class FeedsTest {
         assertEquals(3, newsItems());
         Game.key(AdSettings.softKey2);
         pointAt(base);
+    }
+
+    @Test
+    public void aRedirectToAPathIsFollowedAndAFailedOpenLeavesNothingBusy() throws Exception {
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/www/news.xml")), "UTF-8").replace("http://localhost:8765", base),
+                new String(FeedLoader.download(base + "/moved"), "UTF-8"));
+        assertEquals(null, FeedLoader.download("nosuch://127.0.0.1/"));
+        assertFalse(AdSettings.isBusy());
     }
 
     @Test

@@ -115,4 +115,17 @@ final class Game {
     static int view(String name) {
         return AdSettings.getInt(name, -2);
     }
+
+    // A view of 176x200 whose <design> holds the given items.
+    static DesignView design(String items) {
+        DesignView view = new DesignView();
+        view.setBounds(0, 0, 176, 200);
+        view.init(176, 200, new XmlParser().parse("<view><design>" + items + "</design></view>").findChild("view", new int[] {1}), false);
+        return view;
+    }
+
+    // The first item of a view.
+    static Object first(DesignView view) {
+        return ((Object[]) field(view, "items"))[0];
+    }
 }

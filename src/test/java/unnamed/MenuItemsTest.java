@@ -120,6 +120,12 @@ public class MenuItemsTest {
         Game.action(Canvas.UP);
         Game.sleep(300);
         assertEquals(0, ((Integer) Game.field(text, "scrollOffset")).intValue());
+        // at its end the last line is in view
+        for (int i = 0; i < 60 && !(Boolean) Game.field(text, "endReached"); i++) {
+            Game.action(Canvas.DOWN);
+        }
+        int inView = (Integer) Game.field(text, "height") - 2 * (AdSettings.getArrowSize() + 2);
+        assertTrue((Integer) Game.field(text, "scrollOffset") + inView > (Integer) Game.field(text, "textSize"));
         backToMain();
     }
 

@@ -60,6 +60,10 @@ public class PlayTest {
         Game.action(Canvas.FIRE);
         assertEquals(Game.view("view.game"), AdSettings.currentView);
         assertEquals("1", AdSettings.getString("game.level"));
+        int x = board().originX;
+        AdSettings.screen.move(3, 5);
+        assertEquals(x + 3, board().originX);
+        AdSettings.screen.move(-3, -5);
 
         drawPath(SOLUTION[2]);
         assertEquals(3, cell(2, 4).owner);
@@ -77,6 +81,10 @@ public class PlayTest {
         assertEquals("2", AdSettings.getString("game.level"));
         Game.key(AdSettings.softKey2);
         assertTrue(AdSettings.getMenu().canSelect());
+        // the popup is as high as the items it shows
+        Object list = ((Object[]) Game.field(((ListScreen) AdSettings.getMenu()).scene, "items"))[2];
+        assertEquals(((java.util.Vector) Game.field(list, "items")).size() * (Integer) Game.field(list, "itemHeight"),
+                ((Integer) Game.field(list, "height")).intValue());
         Game.key(AdSettings.softKey2);
         assertFalse(AdSettings.getMenu().canSelect());
         chooseInPopup("Previous level");
