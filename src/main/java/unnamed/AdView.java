@@ -94,7 +94,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 
 	private void setLabel(String text) {
 		label = text;
-		AdSettings.setStatusText("");
+		AdSettings.setCaption("", false);
 	}
 
 	private int[] getButtonBounds(boolean center) {
@@ -137,10 +137,10 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 		if (paidMode) {
 			String label = leftLabel;
 			if (label == null || label.length() == 0) {
-				label = AdSettings.getValue("sys.str.open-ad");
+				label = AdSettings.getString("sys.str.open-ad");
 			}
 			if (label == null || label.length() == 0) {
-				label = AdSettings.getValue("sys.str.select");
+				label = AdSettings.getString("sys.str.select");
 			}
 
 			// show the end prompt
@@ -154,14 +154,14 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 				AdSettings.setRightView(AdSettings.noView);
 				label = rightLabel;
 				if (label == null || label.length() == 0) {
-					label = AdSettings.getValue("sys.str.exit");
+					label = AdSettings.getString("sys.str.exit");
 				}
 				setLabel(label);
 			} else {
 				label = rightLabel;
 				if (rightView != AdSettings.noView) {
 					if (label == null || label.length() == 0) {
-						label = AdSettings.getValue("sys.str.continue");
+						label = AdSettings.getString("sys.str.continue");
 					}
 					AdSettings.setRightView(rightView);
 					setLabel(label);
@@ -176,20 +176,20 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 	private void setDefaults() {
 
 		// initialize all the variables
-		AdSettings.putValue("ad.beacon", "");
-		AdSettings.putValue("ad.img", "");
-		AdSettings.putValue("ad.text", "");
-		AdSettings.putValue("ad.url", "");
-		AdSettings.putValue("ad.madi", "");
-		AdSettings.putValue("ad.time", "");
-		AdSettings.putValue("ad.lsk-label", "");
-		AdSettings.putValue("ad.rsk-label", "");
-		AdSettings.putValue("ad.lsk-view", "");
-		AdSettings.putValue("ad.rsk-view", "");
-		AdSettings.putValue("ad.bg-color", "");
-		AdSettings.putValue("ad.box-color", "");
-		AdSettings.putValue("ad.font-color", "");
-		AdSettings.putValue("ad.force-click", "");
+		AdSettings.setString("ad.beacon", "");
+		AdSettings.setString("ad.img", "");
+		AdSettings.setString("ad.text", "");
+		AdSettings.setString("ad.url", "");
+		AdSettings.setString("ad.madi", "");
+		AdSettings.setString("ad.time", "");
+		AdSettings.setString("ad.lsk-label", "");
+		AdSettings.setString("ad.rsk-label", "");
+		AdSettings.setString("ad.lsk-view", "");
+		AdSettings.setString("ad.rsk-view", "");
+		AdSettings.setString("ad.bg-color", "");
+		AdSettings.setString("ad.box-color", "");
+		AdSettings.setString("ad.font-color", "");
+		AdSettings.setString("ad.force-click", "");
 
 		// override loading labels
 		if (showLoading) {
@@ -209,7 +209,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 			waitTime = 5 * 1000;
 			waitLabel = AdSettings.getRightLabel();
 			if (waitLabel == null || waitLabel.length() == 0) {
-				waitLabel = AdSettings.getValue("sys.str.continue");
+				waitLabel = AdSettings.getString("sys.str.continue");
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 	 * @return the encoded parameter
 	 */
 	private static String buildParam(String param, String key) {
-		String value = AdSettings.getValue(key);
+		String value = AdSettings.getString(key);
 		if (value == null) {
 			value = "";
 		}
@@ -295,10 +295,10 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 					AdSettings.parseValues(payload);
 
 					// now read in the loaded parts
-					imageUrl = AdSettings.getValue("ad.img");
-					beaconUrl = AdSettings.getValue("ad.beacon");
-					textContent = AdSettings.getValue("ad.text");
-					clickUrl = AdSettings.getValue("ad.url");
+					imageUrl = AdSettings.getString("ad.img");
+					beaconUrl = AdSettings.getString("ad.beacon");
+					textContent = AdSettings.getString("ad.text");
+					clickUrl = AdSettings.getString("ad.url");
 					AdSettings.getInt("ad.madi", 0);
 					waitTime = AdSettings.getInt("ad.time", 0);
 					waitLabel = AdSettings.getString("ad.wait-label", "");
@@ -315,9 +315,9 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 					fontColor = AdSettings.getInt("ad.font-color", 0x677696);
 
 					// save colors
-					AdSettings.storeValue("ad.bg-color", "" + bgColor, false);
-					AdSettings.storeValue("ad.box-color", "" + boxColor, false);
-					AdSettings.storeValue("ad.font-color", "" + fontColor, false);
+					AdSettings.setString("ad.bg-color", "" + bgColor, false);
+					AdSettings.setString("ad.box-color", "" + boxColor, false);
+					AdSettings.setString("ad.font-color", "" + fontColor, false);
 
 					// check for freemium ads
 					String fce = AdSettings.getString("ad.force-click", "");
@@ -436,15 +436,15 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 		synchronized (this) {
 			loading = true;
 		}
-		loadingText = AdSettings.getValue("sys.str.loading-ad");
+		loadingText = AdSettings.getString("sys.str.loading-ad");
 		if (loadingText == null || loadingText.length() == 0) {
-			loadingText = AdSettings.getValue("sys.str.loading");
+			loadingText = AdSettings.getString("sys.str.loading");
 		}
 		defaultLeftView = AdSettings.getLeftView();
 		defaultRightView = AdSettings.getRightView();
 
 		// check for force skip
-		String value = AdSettings.getParam(feed, "force-skip");
+		String value = AdSettings.getAttribute(feed, "force-skip");
 		forceSkip = false;
 		if (value != null && value.toLowerCase().indexOf("true") >= 0) {
 			forceSkip = true;
@@ -469,19 +469,19 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 		downloading = false;
 
 		// important states for drawing
-		this.adType = AdSettings.getParam(feed, "ad-type");
+		this.adType = AdSettings.getAttribute(feed, "ad-type");
 		if (adType == null || adType.length() == 0) {
 			adType = paid ? "a" : "t";
 		}
 
-		value = AdSettings.getParam(feed, "draw");
+		value = AdSettings.getAttribute(feed, "draw");
 		drawAd = true;
 		if (value != null && value.toLowerCase().indexOf("false") >= 0) {
 			drawAd = false;
 		}
 
 		// an empty font name means the default font
-		this.fontName = AdSettings.getParam(feed, "font");
+		this.fontName = AdSettings.getAttribute(feed, "font");
 		if (fontName != null && fontName.length() == 0) {
 			fontName = null;
 		}
@@ -651,20 +651,20 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 
 		// ad countdown is finished, handle the exit key
 		if (paidMode && forceExit && elapsed == -1) {
-			if (action == AdSettings.keyExit) {
+			if (action == AdSettings.softKey2) {
 				AdSettings.exitApp();
 			}
 		}
-		if (paidMode && !focused && (action == AdSettings.keySelect || keyCode == 8)) {
+		if (paidMode && !focused && (action == AdSettings.softKey1 || keyCode == 8)) {
 			int view = AdSettings.getRightView();
 			if (view != AdSettings.noView) {
-				AdSettings.jumpToView(view);
+				AdSettings.showView(view);
 			}
 		} else if (!failed && !noAd) {
 			// selecting the ad, linking to another URL to go to
 
-			if (action == AdSettings.keySelect || keyCode == 8) {
-				String url = AdSettings.getValue("ad.url");
+			if (action == AdSettings.softKey1 || keyCode == 8) {
+				String url = AdSettings.getString("ad.url");
 				if (url != null && url.length() > 0) {
 					AdSettings.openUrl(url);
 					int view = rightView;
@@ -793,7 +793,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 
 					// draw multiline text
 					if (textLines == null) {
-						textLines = GifDecoder.wrapText(AdSettings.getValue("ad.text"), textWidth,
+						textLines = GifDecoder.wrapText(AdSettings.getString("ad.text"), textWidth,
 								f);
 					}
 

@@ -193,7 +193,7 @@ final class Cell extends Element {
     // Fills the cell with the dragged colour's dark shade while the blink toggle is on.
     private void drawSelection(Graphics graphics) {
         int color = graphics.getColor();
-        if (AdSettings.isEnabled()) {
+        if (AdSettings.isBlinkOn()) {
             if (board.dragIndex == 1) {
                 graphics.setColor(64, 0, 0);
             }

@@ -55,7 +55,7 @@ public final class DesignView implements Drawable
 			
 			item.setBounds(x, y , width, height);
 			
-			item.init(AdSettings.getViewWidth(), -1, root, false);			
+			item.init(AdSettings.bufferWidth, -1, root, false);			
 			
 			return item;
 		}

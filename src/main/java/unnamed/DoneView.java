@@ -15,7 +15,7 @@ public final class DoneView implements Drawable {
 	public final void init(int x, int y, XmlNode element, boolean intermediate) {
 		int viewid = app.engine.ads.core.AdSettings.getIntAttribute(element, "view-done");
 		if (viewid != app.engine.ads.core.AdSettings.noView && intermediate) {
-			app.engine.ads.core.AdSettings.gotoView(viewid);
+			app.engine.ads.core.AdSettings.showView(viewid);
 		}
 	}
 

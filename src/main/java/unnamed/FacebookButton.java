@@ -13,12 +13,12 @@ public final class FacebookButton
     {
         String s1;
         fill = false;
-        startValue = AdSettings.getIntProp("sys.list.init");
+        startValue = AdSettings.getInt("sys.list.init");
         String s = AdSettings.getAttribute(xmlnode, "mode");
         if(s != null && s.indexOf("connect") >= 0)
         {
             connected = true;
-            if(AdSettings.getProp("bravo.facebook.connected", "false").indexOf("true") >= 0)
+            if(AdSettings.getString("bravo.facebook.connected", "false").indexOf("true") >= 0)
                 connected = false;
         } else
         {
@@ -27,11 +27,11 @@ public final class FacebookButton
         if(connected)
         {
             icon = AdSettings.loadImage("/facebook_connect.png");
-            url = AdSettings.getStringProp("bravo.facebook.connect.url");
+            url = AdSettings.getString("bravo.facebook.connect.url");
         } else
         {
             icon = AdSettings.loadImage("/facebook.png");
-            url = AdSettings.getStringProp("bravo.facebook.url");
+            url = AdSettings.getString("bravo.facebook.url");
         }
         if((s1 = AdSettings.getAttribute(xmlnode, "fill")) != null && s1.indexOf("true") >= 0)
         {
@@ -63,14 +63,14 @@ public final class FacebookButton
         g.drawImage(icon, x + width / 2, y + height / 2, 3);
         if(isHovered() && AdSettings.getDisplayText().length() == 0)
             if(connected)
-                AdSettings.drawLabel("Connect", false);
+                AdSettings.setCaption("Connect", false);
             else
-                AdSettings.drawLabel("Facebook", false);
+                AdSettings.setCaption("Facebook", false);
     }
 
     private boolean isHovered()
     {
-        return AdSettings.getIntProp("sys.menu.hover") == startValue;
+        return AdSettings.getInt("sys.menu.hover") == startValue;
     }
 
     public final void setFocus(boolean flag)
@@ -103,7 +103,7 @@ public final class FacebookButton
     public final void onTouch(int i, int j)
     {
         if(isHovered())
-            if(i == AdSettings.KEY_FIRE || j == 8)
+            if(i == AdSettings.softKey1 || j == 8)
                 AdSettings.openUrl(url);
     }
 

@@ -409,7 +409,7 @@ public final class FeedLoader implements Runnable {
 			if (listener != null) listener.onPrimary(100);
 			
 		} catch (Exception x) {
-			AdSettings.log("sys.error", "download error: " + x.getMessage());
+			AdSettings.setValue("sys.error", "download error: " + x.getMessage());
 			if (listener != null) listener.onSecondary(1);
 			data = null;
 		} finally {

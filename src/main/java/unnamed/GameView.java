@@ -34,7 +34,7 @@ public final class GameView extends Canvas {
         if (!AdSettings.menuOpen) {
             return;
         }
-        if (AdSettings.currentIndex != AdSettings.homeIndex) {
+        if (AdSettings.currentIndex != AdSettings.noView) {
             return;
         }
         if (AdSettings.isBusy()) {
@@ -52,7 +52,7 @@ public final class GameView extends Canvas {
         if (!AdSettings.menuOpen) {
             return;
         }
-        if (AdSettings.currentIndex != AdSettings.homeIndex) {
+        if (AdSettings.currentIndex != AdSettings.noView) {
             return;
         }
         if (AdSettings.isBusy()) {
@@ -104,7 +104,7 @@ public final class GameView extends Canvas {
                 AdSettings.drawBackground(graphics2);
                 if (AdSettings.menuOpen) {
                     Menu menu;
-                    if ((menu = (Menu)AdSettings.getCurrentScreen()) != null && !menu.visible) {
+                    if ((menu = (Menu)AdSettings.getMenu()) != null && !menu.visible) {
                         if (menu.canSelect()) {
                             this.engine.drawScene(graphics2);
                             Drawable drawable;

@@ -192,7 +192,7 @@ public abstract class GridBoard {
                 timedState.start = System.currentTimeMillis();
             }
         }
-        AdSettings.flush(g);
+        AdSettings.popClip(g);
     }
 
     private static boolean containsIndex(Element[] e, int i) {
@@ -269,7 +269,7 @@ public abstract class GridBoard {
     }
 
     public void handleKey(int key, int gameKey) {
-        if (key == AdSettings.KEY_FIRE || gameKey == 8) {
+        if (key == AdSettings.softKey1 || gameKey == 8) {
             if (selectedIndex != -1) {
                 onDeselect(getCell(selectedIndex), true);
             }
@@ -303,7 +303,7 @@ public abstract class GridBoard {
     }
 
     public void handleKeyReleased(int key, int gameKey) {
-        if (key == AdSettings.KEY_FIRE || gameKey == 8) {
+        if (key == AdSettings.softKey1 || gameKey == 8) {
             if (selectedIndex != -1) {
                 onDeselect(getCell(selectedIndex), false);
             }

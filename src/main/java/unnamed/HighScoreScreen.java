@@ -22,8 +22,8 @@ public final class HighScoreScreen implements Drawable {
     }
 
     public final void setFocus(boolean focused) {
-        AdSettings.instance.setVar("hs.group", group + "");
-        AdSettings.instance.setVar("hs.score", this.board.getTimer() + "");
+        AdSettings.setValue("hs.group", group + "");
+        AdSettings.setValue("hs.score", this.board.getTimer() + "");
     }
 
     public final void setBounds(int x, int y, int width, int height) {
@@ -69,13 +69,13 @@ public final class HighScoreScreen implements Drawable {
     }
 
     public static void clearScores() {
-        AdSettings.instance.setVar("hs.group", group + "");
-        AdSettings.instance.setVar("hs.score", "");
-        AdSettings.instance.setVar("hs.hash", "");
+        AdSettings.setValue("hs.group", group + "");
+        AdSettings.setValue("hs.score", "");
+        AdSettings.setValue("hs.hash", "");
     }
 
     public static void updateHash() {
-        AdSettings.instance.setVar("hs.hash", hash(new StringBuffer().append("").append(salt).append(AdSettings.instance.getIntVar("hs.score")).append(AdSettings.instance.getVar("hs.nickname")).toString()) + "");
+        AdSettings.setValue("hs.hash", hash(new StringBuffer().append("").append(salt).append(AdSettings.getInt("hs.score")).append(AdSettings.getString("hs.nickname")).toString()) + "");
     }
 
     // String hash over int arithmetic, kept non-negative

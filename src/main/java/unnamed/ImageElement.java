@@ -29,7 +29,7 @@ final class ImageElement implements MessageListener, Drawable {
 			if((store=DesignView.getDataSource())!=null) {
 
 				if(path.indexOf("/")==0) {
-					 this.image=AdSettings.loadResourceImage(path);
+					 this.image=AdSettings.loadImage(path);
 				} else {
 
 					if(store.typeOf(path)==1) {
@@ -43,7 +43,7 @@ final class ImageElement implements MessageListener, Drawable {
 		} else {
 			// no bound value: fall back to the static "src" attribute
 			try {
-				this.image=AdSettings.loadResourceImage(
+				this.image=AdSettings.loadImage(
 					AdSettings.getAttribute(this.element, "src"));
 			} catch(Exception ig) {
 				this.image=null;
@@ -102,8 +102,8 @@ final class ImageElement implements MessageListener, Drawable {
 
 	public final void draw(Graphics g) {
 
-		if((this.image!=null) && (!this.flash || AdSettings.isFlashVisible())) {
-			AdSettings.setClip(g, this.x, this.y, this.width, this.height);
+		if((this.image!=null) && (!this.flash || AdSettings.isBlinkOn())) {
+			AdSettings.pushClip(g, this.x, this.y, this.width, this.height);
 			int firstX = x;
 			int firstY = y;
 			if(this.horizontalAlign==8)
@@ -118,7 +118,7 @@ final class ImageElement implements MessageListener, Drawable {
 
 			// anchor TOP | LEFT
 			g.drawImage(this.image, firstX, firstY, 20);
-			AdSettings.resetClip(g);
+			AdSettings.popClip(g);
 		}
 	}
 

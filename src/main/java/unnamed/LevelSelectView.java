@@ -74,7 +74,7 @@ public final class LevelSelectView implements Drawable {
 		}
 
 		/* Select current level */
-		else if (key == app.engine.ads.core.AdSettings.keyOk || modifier == 8) {
+		else if (key == app.engine.ads.core.AdSettings.softKey1 || modifier == 8) {
 			int levelid = 1;
 			String lvl = levels[rowoff][coloff];
 			try { levelid = Integer.parseInt(lvl); } catch(Exception err) { levelid = 1; }
@@ -150,7 +150,7 @@ public final class LevelSelectView implements Drawable {
 	public final void init(int ox, int oy, XmlNode element, boolean intermediate) {
 
 		/* Set variables to defaults */
-		hdr = app.engine.ads.core.AdSettings.getValue("game.group-title", "levels");
+		hdr = app.engine.ads.core.AdSettings.getString("game.group-title", "levels");
 		levelname = "";
 		titlewidth = 255;
 		rows = 6;
@@ -161,7 +161,7 @@ public final class LevelSelectView implements Drawable {
 		shadow = 0xFF0000;
 
 		/* Get the group number */
-		int group = app.engine.ads.core.AdSettings.getIntValue("game.group", 1);
+		int group = app.engine.ads.core.AdSettings.getInt("game.group", 1);
 		if (group == 1) { shadow = 0xFF0000; }
 		if (group == 2) { shadow = 0x00FF00; }
 		if (group == 3) { shadow = 0x0000FF; }
@@ -171,18 +171,18 @@ public final class LevelSelectView implements Drawable {
 		if (fnt == null) { fnt = ""; }
 
 		/* Set the subview */
-		app.engine.ads.core.AdSettings.setPrimaryButton("$select", true);
-		app.engine.ads.core.AdSettings.setPrimaryButtonView(app.engine.ads.core.AdSettings.noView);
+		app.engine.ads.core.AdSettings.setLeftLabel("$select", true);
+		app.engine.ads.core.AdSettings.setLeftView(app.engine.ads.core.AdSettings.noView);
 		app.engine.ads.core.AdSettings.getFont(fnt);
 		if (app.engine.ads.core.AdSettings.screenWidth == 128) { w = 20; gap = 1; }
 		if (app.engine.ads.core.AdSettings.screenWidth == 176) { w = 24; gap = 1; }
 		if (app.engine.ads.core.AdSettings.screenWidth == 320) { w = 26; gap = 1; }
 
 		/* Load the starred levels of the current pack and group */
-		String packname = app.engine.ads.core.AdSettings.getValue("game.pack", "start");
-		int g = app.engine.ads.core.AdSettings.getIntValue("game.group", 1);
-		app.engine.ads.core.AdSettings.getIntValue("game.level", 1);
-		stars = app.engine.ads.core.AdSettings.loadData(packname + "_" + g);
+		String packname = app.engine.ads.core.AdSettings.getString("game.pack", "start");
+		int g = app.engine.ads.core.AdSettings.getInt("game.group", 1);
+		app.engine.ads.core.AdSettings.getInt("game.level", 1);
+		stars = app.engine.ads.core.AdSettings.loadBytes(packname + "_" + g);
 		if (stars == null) {
 			stars = new byte[30];
 			for (int i = 0; i < stars.length; i++) { stars[i] = 0; }

@@ -59,7 +59,7 @@ implements Drawable
     dataBound=false;
 
     vertical=true;
-    selectView=AdSettings.noValue;
+    selectView=AdSettings.noView;
     bookmark="";
     selectMode=0;
 
@@ -74,7 +74,7 @@ implements Drawable
     scrollSpeed=-1;
 
     String att;
-    if((att=AdSettings.getAttr(root,"item-width"))!=null)
+    if((att=AdSettings.getAttribute(root,"item-width"))!=null)
     {
       try
       {
@@ -84,7 +84,7 @@ implements Drawable
       {
       }
     }
-    if((att=AdSettings.getAttr(root,"item-height"))!=null)
+    if((att=AdSettings.getAttribute(root,"item-height"))!=null)
     {
       try
       {
@@ -94,7 +94,7 @@ implements Drawable
       {
       }
     }
-    if((att=AdSettings.getAttr(root,"scroll-speed"))!=null)
+    if((att=AdSettings.getAttribute(root,"scroll-speed"))!=null)
     {
       try
       {
@@ -104,7 +104,7 @@ implements Drawable
       {
       }
     }
-    if((att=AdSettings.getAttr(root,"arrow-margin"))!=null)
+    if((att=AdSettings.getAttribute(root,"arrow-margin"))!=null)
     {
       try
       {
@@ -115,7 +115,7 @@ implements Drawable
       }
     }
 
-    if((att=AdSettings.getAttr(root,"item-select"))!=null)
+    if((att=AdSettings.getAttribute(root,"item-select"))!=null)
     {
       try
       {
@@ -126,23 +126,23 @@ implements Drawable
       }
     }
 
-    if((att=AdSettings.getAttr(root,"orientation"))!=null)
+    if((att=AdSettings.getAttribute(root,"orientation"))!=null)
     {
       if(att.toLowerCase().compareTo("horizontal")==0) vertical=false;
     }
-    if((att=AdSettings.getAttr(root,"select-mode"))!=null)
+    if((att=AdSettings.getAttribute(root,"select-mode"))!=null)
     {
       String lcase=att.toLowerCase();
       if(lcase.compareTo("manuel")==0) selectMode=2;
       else if(lcase.compareTo("auto")==0) selectMode=1;
     }
 
-    if((att=AdSettings.getAttr(root,"select-bookmark"))!=null)
+    if((att=AdSettings.getAttribute(root,"select-bookmark"))!=null)
     {
       bookmark=att.toLowerCase();
     }
 
-    if((att=AdSettings.getAttr(root,"select-view"))!=null)
+    if((att=AdSettings.getAttribute(root,"select-view"))!=null)
     {
       try
       {
@@ -153,7 +153,7 @@ implements Drawable
       }
     }
     valign=Graphics.TOP;
-    att=AdSettings.getAttr(root,"valign");
+    att=AdSettings.getAttribute(root,"valign");
     if(att!=null)
     {
       att=att.toLowerCase();
@@ -165,7 +165,7 @@ implements Drawable
     selectViews.removeAllElements();
     itemIndices.removeAllElements();
 
-    att=AdSettings.getAttr(root,"data-binding");
+    att=AdSettings.getAttribute(root,"data-binding");
 
     if(att!=null && att.length()>0)
     {
@@ -178,7 +178,7 @@ implements Drawable
 
     if(dataBound)
     {
-      dataIterate=AdSettings.getAttr(root,"data-iterate");
+      dataIterate=AdSettings.getAttribute(root,"data-iterate");
 
       int[] property=new int[1];
       property[0]=1;
@@ -194,13 +194,13 @@ implements Drawable
         XmlNode ri;
         if((ri=root.findChild("list-item",property))!=null)
         {
-          String display=AdSettings.getAttr(ri,"display");
+          String display=AdSettings.getAttribute(ri,"display");
           boolean hover=false;
           boolean under=false;
           if(display!=null && display.toLowerCase().compareTo("hover")==0)
           {
             hover=true;
-            String layer=AdSettings.getAttr(ri,"layer");
+            String layer=AdSettings.getAttribute(ri,"layer");
             under=(layer!=null && layer.toLowerCase().compareTo("under")==0);
             if(under) hoverUnder=ri; else hoverOver=ri;
           }
@@ -222,7 +222,7 @@ implements Drawable
           property[0]=nodes[sel];
           sel++; if(sel>=nodes.length) sel=0;
           XmlNode ri=root.findChild("list-item",property);
-          AdSettings.log("sys.list.init",""+count);
+          AdSettings.setValue("sys.list.init",""+count);
           DesignView di=new DesignView();
           if(vertical) di.setBounds(originX,originY+itemHeight*count,itemWidth,itemHeight);
           else di.setBounds(originX+itemWidth*count,originY,itemWidth,itemHeight);
@@ -236,7 +236,7 @@ implements Drawable
         {
           DesignView.setValueNotify(bookmark,1);
         }
-        AdSettings.log("sys.list.init","");
+        AdSettings.setValue("sys.list.init","");
       }
     }
 
@@ -250,10 +250,10 @@ implements Drawable
     }
 
     refreshHovers();
-    AdSettings.log("sys.menu.hover",""+hoverIndex);
-    AdSettings.log("sys.menu.select","");
-    AdSettings.log("sys.data.hover",""+(hoverIndex+1));
-    AdSettings.log("sys.data.select","");
+    AdSettings.setValue("sys.menu.hover",""+hoverIndex);
+    AdSettings.setValue("sys.menu.select","");
+    AdSettings.setValue("sys.data.hover",""+(hoverIndex+1));
+    AdSettings.setValue("sys.data.select","");
   }
 
   private void buildItems()
@@ -271,20 +271,20 @@ implements Drawable
       if((ri=root.findChild("list-item",property))!=null)
       {
         String att;
-        String display=AdSettings.getAttr(ri,"display");
+        String display=AdSettings.getAttribute(ri,"display");
         boolean hover=false;
         boolean under=false;
         if(display!=null && display.toLowerCase().compareTo("hover")==0)
         {
           hover=true;
-          String layer=AdSettings.getAttr(ri,"layer");
+          String layer=AdSettings.getAttribute(ri,"layer");
           under=(layer!=null && layer.toLowerCase().compareTo("under")==0);
           if(under) hoverUnder=ri; else hoverOver=ri;
         }
         if(!hover)
         {
           boolean ok=true;
-          if((att=AdSettings.getAttr(ri,"if"))!=null && att.length()>0)
+          if((att=AdSettings.getAttribute(ri,"if"))!=null && att.length()>0)
           {
             // conditions are separated by ';', a leading '!' requires the variable to be empty
             if(att.indexOf(";")>0)
@@ -299,7 +299,7 @@ implements Drawable
                   positive=false;
                   term=term.replace('!',' ').trim();
                 }
-                String value=AdSettings.getVariable(term);
+                String value=AdSettings.getString(term);
                 boolean empty=(value==null || value.length()==0);
                 if(positive && empty) {ok=false; break;}
                 if(!positive && !empty) {ok=false; break;}
@@ -314,7 +314,7 @@ implements Drawable
                 positive=false;
                 term=term.replace('!',' ').trim();
               }
-              String value=AdSettings.getVariable(term);
+              String value=AdSettings.getString(term);
               boolean empty=(value==null || value.length()==0);
               if(positive) ok=!empty;
               else ok=empty;
@@ -322,22 +322,22 @@ implements Drawable
           }
           if(ok)
           {
-            { AdSettings.log("sys.list.init",""+copies); }
+            { AdSettings.setValue("sys.list.init",""+copies); }
             DesignView elem=new DesignView();
             if(vertical) elem.setBounds(originX,originY+itemHeight*copies,itemWidth,itemHeight);
             else elem.setBounds(originX+itemWidth*copies,originY,itemWidth,itemHeight);
 
             elem.init(this.anchorX,this.anchorY,ri,false);
             items.addElement(elem);
-            att=AdSettings.getAttr(ri,"select-view");
-            int sv=AdSettings.noValue;
+            att=AdSettings.getAttribute(ri,"select-view");
+            int sv=AdSettings.noView;
             if(att!=null)
             {
               try
               {
                 sv=Integer.parseInt(att);
               }
-              catch(Exception exp) {sv=AdSettings.noValue;}
+              catch(Exception exp) {sv=AdSettings.noView;}
             }
             selectViews.addElement(new Integer(sv));
             itemIndices.addElement(new Integer(i+1));
@@ -347,7 +347,7 @@ implements Drawable
       }
       property[0]++;
     }
-    AdSettings.log("sys.list.init","");
+    AdSettings.setValue("sys.list.init","");
   }
 
   private void refreshHovers()
@@ -419,7 +419,7 @@ implements Drawable
   }
   public void draw(Graphics g)
   {
-    AdSettings.drawFrame(g,originX,originY,width,height);
+    AdSettings.pushClip(g,originX,originY,width,height);
 
     int dx=0,dy=0;
     boolean fixScroll=false;
@@ -500,24 +500,24 @@ implements Drawable
     if(vertical)
     {
       int arrowY=originY-AdSettings.arrowSize()-arrowMargin;
-      if(!firstVisible && AdSettings.hasScroll()) AdSettings.drawUp(g,originX+width/2,arrowY);
+      if(!firstVisible && AdSettings.isBlinkOn()) AdSettings.drawUp(g,originX+width/2,arrowY);
       arrowY=originY+height+AdSettings.arrowSize()+arrowMargin;
-      if(!lastVisible && AdSettings.hasScroll()) AdSettings.drawDown(g,originX+width/2,arrowY);
+      if(!lastVisible && AdSettings.isBlinkOn()) AdSettings.drawDown(g,originX+width/2,arrowY);
     }
     else
     {
       int arrowX=originX-AdSettings.arrowSize()-arrowMargin;
-      if(!firstVisible && AdSettings.hasScroll()) AdSettings.drawLeft(g,arrowX,originY+height/2);
+      if(!firstVisible && AdSettings.isBlinkOn()) AdSettings.drawLeft(g,arrowX,originY+height/2);
       arrowX=originX+width+AdSettings.arrowSize()+arrowMargin;
-      if(!lastVisible && AdSettings.hasScroll()) AdSettings.drawRight(g,arrowX,originY+height/2);
+      if(!lastVisible && AdSettings.isBlinkOn()) AdSettings.drawRight(g,arrowX,originY+height/2);
     }
 
-    if(items.size()>0 && selectMode==2 && AdSettings.getSelection().length()==0)
+    if(items.size()>0 && selectMode==2 && AdSettings.getLeftLabel().length()==0)
     {
-      AdSettings.setFlag("$select",true);
+      AdSettings.setLeftLabel("$select",true);
     }
 
-    AdSettings.flush(g);
+    AdSettings.popClip(g);
   }
 
   private void dispatch(int keyCode,int gameAction,boolean touched)
@@ -630,12 +630,12 @@ implements Drawable
         }
       }
     }
-    if((gameAction==Canvas.FIRE || keyCode==AdSettings.fireKey) && selectMode==2)
+    if((gameAction==Canvas.FIRE || keyCode==AdSettings.softKey1) && selectMode==2)
     {
       onSelect(hoverIndex+1);
     }
-    AdSettings.log("sys.menu.hover",""+hoverIndex);
-    AdSettings.log("sys.data.hover",""+(hoverIndex+1));
+    AdSettings.setValue("sys.menu.hover",""+hoverIndex);
+    AdSettings.setValue("sys.data.hover",""+(hoverIndex+1));
     dispatch(keyCode,gameAction,true);
   }
 
@@ -653,13 +653,13 @@ implements Drawable
     XmlNode ri;
     while((ri=root.findChild("list-item/select/global",property))!=null)
     {
-      String termName=AdSettings.getAttr(ri,"name");
+      String termName=AdSettings.getAttribute(ri,"name");
       String termValue;
       boolean valid=true;
       if(termName==null) { valid=false; }
-      if((termValue=AdSettings.getAttr(ri,"value"))==null)
+      if((termValue=AdSettings.getAttribute(ri,"value"))==null)
       {
-        if((termValue=AdSettings.getAttr(ri,"bind"))!=null)
+        if((termValue=AdSettings.getAttribute(ri,"bind"))!=null)
         {
           termValue=DesignView.getValue(termValue);
         }
@@ -670,7 +670,7 @@ implements Drawable
       }
       if(valid)
       {
-        AdSettings.log(termName,termValue);
+        AdSettings.setValue(termName,termValue);
       }
       property[2]++;
     }
@@ -678,32 +678,32 @@ implements Drawable
 
   private void onSelect(int item)
   {
-    AdSettings.log("sys.menu.select",""+(item-1));
-    AdSettings.log("sys.data.select",""+item);
+    AdSettings.setValue("sys.menu.select",""+(item-1));
+    AdSettings.setValue("sys.data.select",""+item);
     if(bookmark.length()>0)
     {
       DesignView.setValueNotify(bookmark,item);
     }
     bindItemData(item);
     int result=selectView;
-    if(selectView>AdSettings.noValue || selectViews.size()>0)
+    if(selectView>AdSettings.noView || selectViews.size()>0)
     {
       int sIndex=item-1;
       if(sIndex<selectViews.size())
       {
         Integer a=(Integer)selectViews.elementAt(sIndex);
-        if(a.intValue()!=AdSettings.noValue) result=a;
+        if(a.intValue()!=AdSettings.noView) result=a;
       }
-      if(result>AdSettings.noValue) AdSettings.applyLevel(result);
+      if(result>AdSettings.noView) AdSettings.showView(result);
     }
-    if(result==AdSettings.noValue)
+    if(result==AdSettings.noView)
     {
-      int dont_know=AdSettings.getGroupMode();
+      int dont_know=AdSettings.getListFallbackMode();
       if(dont_know>0 && selectMode==2)
       {
-        if(dont_know==1) result=AdSettings.getFallbackA();
-        if(dont_know==2) result=AdSettings.getFallbackB();
-        if(result>AdSettings.noValue) AdSettings.applyLevel(result);
+        if(dont_know==1) result=AdSettings.getLeftView();
+        if(dont_know==2) result=AdSettings.getRightView();
+        if(result>AdSettings.noView) AdSettings.showView(result);
       }
     }
   }
@@ -731,8 +731,8 @@ implements Drawable
     if(overLayer!=null) overLayer.onHide();
     if(underLayer!=null) underLayer.onHide();
 
-    AdSettings.log("sys.menu.hover",""+hoverIndex);
-    AdSettings.log("sys.data.hover",""+(hoverIndex+1));
+    AdSettings.setValue("sys.menu.hover",""+hoverIndex);
+    AdSettings.setValue("sys.data.hover",""+(hoverIndex+1));
   }
   public void setFocus(boolean focused)
   {

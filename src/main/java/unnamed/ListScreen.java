@@ -30,12 +30,12 @@ public final class ListScreen extends Menu {
             }
             if (listScreen.getType(i) == 2) {
                 String string;
-                if (listScreen.getType(i) != 3 && (string = AdSettings.getFirstLabel()) != null && string.length() > 0) {
+                if (listScreen.getType(i) != 3 && (string = AdSettings.getLeftLabel()) != null && string.length() > 0) {
                     ++n;
                 }
                 continue;
             }
-            String string = AdSettings.getSecondLabel();
+            String string = AdSettings.getRightLabel();
             if (string == null || string.length() <= 0) continue;
             ++n;
         }
@@ -50,10 +50,10 @@ public final class ListScreen extends Menu {
                 string = listScreen.getLabel(i);
             }
             if (listScreen.getType(i) == 2) {
-                string = AdSettings.getFirstLabel();
+                string = AdSettings.getLeftLabel();
             }
             if (listScreen.getType(i) == 3) {
-                string = AdSettings.getSecondLabel();
+                string = AdSettings.getRightLabel();
             }
             int n5;
             if (string == null || (n5 = font.stringWidth(string)) <= n) continue;
@@ -104,10 +104,10 @@ public final class ListScreen extends Menu {
                     label = this.getLabel(i);
                 }
                 if (this.getType(i) == 2) {
-                    label = AdSettings.getFirstLabel();
+                    label = AdSettings.getLeftLabel();
                 }
                 if (this.getType(i) == 3) {
-                    label = AdSettings.getSecondLabel();
+                    label = AdSettings.getRightLabel();
                 }
                 if (label == null || label.length() <= 0) continue;
                 string3 = new StringBuffer().append(string3).append("<list-item>").append("<design>").append("<item class=\"rect\" fill=\"false\" color=\"6316128\" round=\"10\" x=\"0\" y=\"0\" width=\"").append(n4).append("\" height=\"").append(n3 - 1).append("\"/>").append("<item class=\"text\" scroll-mode=\"auto\" scroll-direction=\"horizontal\" color=\"-1\" x=\"1\" y=\"1\" width=\"").append(n4 - 2).append("\" height=\"").append(n3 - 2).append("\" halign=\"center\" valign=\"center\">").append(label).append("</item>").append("</design>").append("</list-item>").toString();
@@ -117,7 +117,7 @@ public final class ListScreen extends Menu {
             String string4 = new StringBuffer().append(string3).append("</item></design>").toString();
             XmlNode design = new XmlParser().parse(string4);
             this.scene.setBounds(0, 0, AdSettings.bufferWidth, AdSettings.screenHeight);
-            this.scene.init(AdSettings.getMenuX(), -1, design, false);
+            this.scene.init(AdSettings.bufferWidth, -1, design, false);
         } catch (Exception e) {
             // the menu is left without a design
         }
@@ -132,7 +132,7 @@ public final class ListScreen extends Menu {
                 break;
             }
             String string = null;
-            if (n == 3 && (string = AdSettings.getSecondLabel()) != null && string.length() > 0 && AdSettings.getActiveIndex() != AdSettings.homeIndex || n == 2 && (string = AdSettings.getFirstLabel()) != null && string.length() > 0 && AdSettings.getSelectedIndex() != AdSettings.homeIndex) break;
+            if (n == 3 && (string = AdSettings.getRightLabel()) != null && string.length() > 0 && AdSettings.getRightView() != AdSettings.noView || n == 2 && (string = AdSettings.getLeftLabel()) != null && string.length() > 0 && AdSettings.getLeftView() != AdSettings.noView) break;
         }
         return bl;
     }
@@ -147,7 +147,7 @@ public final class ListScreen extends Menu {
         this.active = true;
         ListScreen listScreen = this;
         listScreen.widget.setBounds(0, 0, AdSettings.bufferWidth, AdSettings.screenHeight);
-        listScreen.widget.init(AdSettings.getMenuX(), -1, null, false);
+        listScreen.widget.init(AdSettings.bufferWidth, -1, null, false);
     }
 
     public final boolean canSelect() {
@@ -164,18 +164,18 @@ public final class ListScreen extends Menu {
 
     final void saveState() {
         this.savedFlag = AdSettings.paidMode;
-        this.savedFirst = AdSettings.getFirstLabel();
-        this.savedSecond = AdSettings.getSecondLabel();
+        this.savedFirst = AdSettings.getLeftLabel();
+        this.savedSecond = AdSettings.getRightLabel();
     }
 
     final void restoreState() {
-        AdSettings.setFirstLabel("");
-        AdSettings.setSecondLabel("");
+        AdSettings.setLeftLabel("");
+        AdSettings.setRightLabel("");
         if (this.savedFirst != null && this.savedFirst.length() > 0) {
-            AdSettings.restoreLabel(this.savedFirst, this.savedFlag);
+            AdSettings.setLeftLabel(this.savedFirst, this.savedFlag);
         }
         if (this.savedSecond != null && this.savedSecond.length() > 0) {
-            AdSettings.setSecondLabel(this.savedSecond);
+            AdSettings.setRightLabel(this.savedSecond);
         }
     }
 }

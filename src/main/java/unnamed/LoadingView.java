@@ -95,7 +95,7 @@ public final class LoadingView implements ActionListener, Drawable {
 		int[] on = new int[1];
 		on[0] = 1;
 		if (element.findChild("design", on) != null) {
-			normalview = app.engine.ads.core.AdSettings.createView("pharo.design");
+			normalview = app.engine.ads.core.AdSettings.createCustomItem("pharo.design");
 			normalview.setBounds(areax, areay, areawidth, areaheight);
 			normalview.init(originx, originy, element, intermediate);
 		}
@@ -163,8 +163,8 @@ public final class LoadingView implements ActionListener, Drawable {
 		
 		/* Set button to cancel */
 		if (cancel != -1000) {
-			app.engine.ads.core.AdSettings.setSecondaryButton("$cancel");
-			app.engine.ads.core.AdSettings.setSecondaryButtonView(cancel);
+			app.engine.ads.core.AdSettings.setRightLabel("$cancel");
+			app.engine.ads.core.AdSettings.setRightView(cancel);
 		}
 		app.engine.ads.core.AdSettings.setActive(true);
 	}
@@ -312,7 +312,7 @@ public final class LoadingView implements ActionListener, Drawable {
 			else if (mode == TYPE_BROWSER) {
 				progress = 1;
 				start = System.currentTimeMillis();
-				callresult = app.engine.ads.core.AdSettings.openBrowser(target);
+				callresult = app.engine.ads.core.AdSettings.openUrl(target);
 			}
 			else if (mode == TYPE_SMS) {
 				progress = 1;

@@ -30,7 +30,7 @@ public abstract class Menu
 
     public final void loadMenu(String path)
     {
-        this.root = AdSettings.instance.loadXml(path);
+        this.root = AdSettings.loadXml(path);
 
         if (this.root != null)
         {
@@ -40,7 +40,7 @@ public abstract class Menu
 
     public final void loadDefaultMenu()
     {
-        this.root = AdSettings.instance.loadXml("/sys.menu.xml");
+        this.root = AdSettings.loadXml("/sys.menu.xml");
 
         if (this.root != null)
         {
@@ -48,8 +48,8 @@ public abstract class Menu
         }
         else
         {
-            addItem("", 2, AdSettings.instance.currentView);
-            addItem("", 3, AdSettings.instance.currentView);
+            addItem("", 2, AdSettings.currentView);
+            addItem("", 3, AdSettings.currentView);
         }
     }
 
@@ -94,12 +94,12 @@ public abstract class Menu
 
         int itemCount = position[0] - 1;
         position[0] = 1;
-        this.title = AdSettings.instance.getAttribute(menuNode, "label");
-        String condition = AdSettings.instance.getAttribute(menuNode, "if");
+        this.title = AdSettings.getAttribute(menuNode, "label");
+        String condition = AdSettings.getAttribute(menuNode, "if");
 
         if ((condition != null) && (condition.length() > 0))
         {
-            String conditionValue = AdSettings.instance.getVar(condition);
+            String conditionValue = AdSettings.getString(condition);
 
             if ((conditionValue == null) || (conditionValue.length() == 0))
             {
@@ -113,12 +113,12 @@ public abstract class Menu
 
             if (itemNode != null)
             {
-                String itemCondition = AdSettings.instance.getAttribute(itemNode, "if");
+                String itemCondition = AdSettings.getAttribute(itemNode, "if");
                 boolean enabled = true;
 
                 if ((itemCondition != null) && (itemCondition.length() > 0))
                 {
-                    String itemConditionValue = AdSettings.instance.getVar(itemCondition);
+                    String itemConditionValue = AdSettings.getString(itemCondition);
 
                     if ((itemConditionValue == null) || (itemConditionValue.length() == 0))
                     {
@@ -128,16 +128,16 @@ public abstract class Menu
 
                 if (enabled)
                 {
-                    String label = AdSettings.instance.getAttribute(itemNode, "title");
+                    String label = AdSettings.getAttribute(itemNode, "title");
 
                     if (label == null)
                     {
                         label = "";
                     }
 
-                    int target = AdSettings.instance.currentView;
+                    int target = AdSettings.currentView;
                     int type = 0;
-                    String typeName = AdSettings.instance.getAttribute(itemNode, "type");
+                    String typeName = AdSettings.getAttribute(itemNode, "type");
 
                     if ((typeName != null) && (typeName.length() > 0))
                     {
@@ -159,7 +159,7 @@ public abstract class Menu
                         }
                     }
 
-                    String selectView = AdSettings.instance.getAttribute(itemNode, "select-view");
+                    String selectView = AdSettings.getAttribute(itemNode, "select-view");
 
                     if ((selectView != null) && (selectView.length() > 0))
                     {
@@ -188,7 +188,7 @@ public abstract class Menu
         {
             synchronized (AdSettings.instance.keyLock)
             {
-                AdSettings.instance.handleKey(true, AdSettings.instance.softKey1);
+                AdSettings.instance.handleKey(true, AdSettings.softKey1);
             }
         }
 
@@ -196,7 +196,7 @@ public abstract class Menu
         {
             synchronized (AdSettings.instance.keyLock)
             {
-                AdSettings.instance.handleKey(true, AdSettings.instance.softKey2);
+                AdSettings.instance.handleKey(true, AdSettings.softKey2);
             }
         }
 
@@ -217,7 +217,7 @@ public abstract class Menu
 
                     while ((globalNode = this.root.findChild("menu/item/select/global", path)) != null)
                     {
-                        String name = AdSettings.instance.getAttribute(globalNode, "name");
+                        String name = AdSettings.getAttribute(globalNode, "name");
                         boolean valid = true;
 
                         if (name == null)
@@ -225,7 +225,7 @@ public abstract class Menu
                             valid = false;
                         }
 
-                        String value = AdSettings.instance.getAttribute(globalNode, "value");
+                        String value = AdSettings.getAttribute(globalNode, "value");
 
                         if (value == null)
                         {
@@ -234,7 +234,7 @@ public abstract class Menu
 
                         if (valid)
                         {
-                            AdSettings.instance.setVar(name, value);
+                            AdSettings.setValue(name, value);
                         }
 
                         path[3] += 1;
@@ -247,9 +247,9 @@ public abstract class Menu
 
             int target;
 
-            if (this.targets.size() > 0 && (target = ((Integer)this.targets.elementAt(index)).intValue()) != AdSettings.instance.currentView)
+            if (this.targets.size() > 0 && (target = ((Integer)this.targets.elementAt(index)).intValue()) != AdSettings.currentView)
             {
-                AdSettings.instance.showView(target);
+                AdSettings.showView(target);
             }
         }
     }

@@ -14,7 +14,7 @@ implements Drawable {
     private Image hoverImage;
 
     public final void init(int n, int n2, XmlNode xmlNode, boolean bl) {
-        this.initValue = AdSettings.getIntSetting("sys.list.init");
+        this.initValue = AdSettings.getInt("sys.list.init");
         this.background = AdSettings.loadImage("/menu_bg.png");
         this.hoverImage = AdSettings.loadImage("/menu_bg_on.png");
     }
@@ -44,7 +44,7 @@ implements Drawable {
     public final void draw(Graphics graphics2) {
         graphics2.drawImage(this.background, this.x, this.y, 20);
         boolean bl = false;
-        if (AdSettings.getIntSetting("sys.menu.hover") == this.initValue) {
+        if (AdSettings.getInt("sys.menu.hover") == this.initValue) {
             bl = AdSettings.isHoverEnabled();
         }
         if (bl) {

@@ -65,7 +65,7 @@ final class MenuScreenListener implements Drawable {
 		if(!this.world.built)
 			return;
 
-		if(AdSettings.backKey==x)
+		if(AdSettings.softKey2==x)
 			this.world.close();
 		if(this.world.scene!=null)
 			this.world.scene.onTouch(x, y);

@@ -20,19 +20,19 @@ public final class OptionSelector implements Drawable {
     private boolean expanding;
 
     public final void init(int i, int j, XmlNode node, boolean flag) {
-        this.listIndex = AdSettings.instance.getIntVar("sys.list.init");
-        this.group = AdSettings.instance.getAttribute(node, "group");
+        this.listIndex = AdSettings.getInt("sys.list.init");
+        this.group = AdSettings.getAttribute(node, "group");
         this.options = new Image[4];
-        this.options[0] = AdSettings.instance.loadImage("/" + this.group + "_1.png");
-        this.options[1] = AdSettings.instance.loadImage("/" + this.group + "_2.png");
-        this.options[2] = AdSettings.instance.loadImage("/" + this.group + "_3.png");
-        this.options[3] = AdSettings.instance.loadImage("/" + this.group + "_4.png");
-        this.header = AdSettings.instance.loadImage("/menu_" + this.group + ".png");
-        this.footer = AdSettings.instance.loadImage("/menu_bottom.png");
-        this.leftArrow = AdSettings.instance.loadImage("/select_left.png");
-        this.rightArrow = AdSettings.instance.loadImage("/select_right.png");
+        this.options[0] = AdSettings.loadImage("/" + this.group + "_1.png");
+        this.options[1] = AdSettings.loadImage("/" + this.group + "_2.png");
+        this.options[2] = AdSettings.loadImage("/" + this.group + "_3.png");
+        this.options[3] = AdSettings.loadImage("/" + this.group + "_4.png");
+        this.header = AdSettings.loadImage("/menu_" + this.group + ".png");
+        this.footer = AdSettings.loadImage("/menu_bottom.png");
+        this.leftArrow = AdSettings.loadImage("/select_left.png");
+        this.rightArrow = AdSettings.loadImage("/select_right.png");
         this.selected = 0;
-        AdSettings.instance.setVar("input." + this.group, (this.selected + 1) + "");
+        AdSettings.setValue("input." + this.group, (this.selected + 1) + "");
     }
 
     public final void setFocus(boolean focused) {
@@ -72,7 +72,7 @@ public final class OptionSelector implements Drawable {
         graphics.drawImage(this.footer, this.x, this.y + this.header.getHeight(), 20);
         graphics.drawImage(this.options[this.selected], this.x + (this.width >> 1), this.y + this.header.getHeight(), 17);
         int optionWidth = this.options[this.selected].getWidth();
-        if(AdSettings.instance.getIntVar("sys.menu.hover") == this.listIndex) {
+        if(AdSettings.getInt("sys.menu.hover") == this.listIndex) {
             int top = this.y + this.header.getHeight(), left = (this.x + (this.width >> 1) - (optionWidth >> 1)) - 4, right = this.x + (this.width >> 1) + (optionWidth >> 1) + 4;
             graphics.drawImage(this.leftArrow, left - this.arrowOffset, top, 24);
             graphics.drawImage(this.rightArrow, right + this.arrowOffset, top, 20);
@@ -80,20 +80,20 @@ public final class OptionSelector implements Drawable {
     }
 
     public final void onTouch(int i, int key) {
-        if(AdSettings.instance.getIntVar("sys.menu.hover") == this.listIndex) {
+        if(AdSettings.getInt("sys.menu.hover") == this.listIndex) {
             if(key == 5 || key == 8) {
                 ++this.selected;
                 if(this.selected >= this.options.length) {
                     this.selected = 0;
                 }
-                AdSettings.instance.setVar("input." + this.group, (this.selected + 1) + "");
+                AdSettings.setValue("input." + this.group, (this.selected + 1) + "");
             }
             if(key == 2) {
                 --this.selected;
                 if(this.selected < 0) {
                     this.selected = this.options.length - 1;
                 }
-                AdSettings.instance.setVar("input." + this.group, (this.selected + 1) + "");
+                AdSettings.setValue("input." + this.group, (this.selected + 1) + "");
             }
         }
     }

@@ -48,8 +48,8 @@ public final class PipeGame extends GridBoard {
 	public final void reset() {
 		this.solved = false;
 
-		AdSettings.sendEvent("$menu");
-		AdSettings.setView(AdSettings.viewId("view.main"));
+		AdSettings.setLeftLabel("$menu");
+		AdSettings.setLeftView(AdSettings.getViewId("view.main"));
 		this.boardSize = AdSettings.screenWidth < AdSettings.screenHeight ? AdSettings.screenWidth : AdSettings.screenHeight;
 		this.boardBottom = this.boardSize;
 		if (AdSettings.screenWidth == 176) {
@@ -134,7 +134,7 @@ public final class PipeGame extends GridBoard {
 	private void loadRows() {
 		int totalPairs = 0;
 		for (int r = 0; r < this.tileRows; r++) {
-			String rowDef = AdSettings.getProperty("row." + (r + 1));
+			String rowDef = AdSettings.getString("row." + (r + 1));
 			int[] rowCells = new int[this.tileColumns];
 			if (rowDef != null) {
 				String[] cellStr = AdSettings.split(rowDef, ',');
@@ -190,7 +190,7 @@ public final class PipeGame extends GridBoard {
 				g.drawString(levelStr, AdSettings.screenWidth >> 1, AdSettings.textY, Graphics.HCENTER | Graphics.BOTTOM);
 			} else {
 				g.setColor(0, 255, 0);
-				if (AdSettings.isComplete()) {
+				if (AdSettings.isBlinkOn()) {
 					g.drawString(this.levelLabel + " " + this.level + " " + this.solvedLabel, AdSettings.screenWidth >> 1, AdSettings.textY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
@@ -203,7 +203,7 @@ public final class PipeGame extends GridBoard {
 			g.drawString(pipeStr, margin, 20, Graphics.HCENTER | Graphics.TOP);
 			if (this.solved) {
 				g.setColor(0, 255, 0);
-				if (AdSettings.isComplete()) {
+				if (AdSettings.isBlinkOn()) {
 					g.drawString(this.levelLabel + " " + this.level + " " + this.solvedLabel, AdSettings.screenWidth >> 1, AdSettings.textY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			} else {
@@ -350,7 +350,7 @@ public final class PipeGame extends GridBoard {
 
 		if (this.finished) {
 			if (!AdSettings.hasView()) {
-				AdSettings.showView(AdSettings.viewId("view.main"));
+				AdSettings.showView(AdSettings.getViewId("view.main"));
 			}
 			return;
 		}
@@ -426,8 +426,8 @@ public final class PipeGame extends GridBoard {
 				}
 				this.solved = true;
 				AdSettings.setString("game.cmd.next", "true");
-				AdSettings.sendEvent("Next Level");
-				AdSettings.setView(AdSettings.getCurrentView());
+				AdSettings.setLeftLabel("Next Level");
+				AdSettings.setLeftView(AdSettings.getCurrentView());
 				toggled = !toggled;
 			}
 		}

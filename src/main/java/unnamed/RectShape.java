@@ -74,9 +74,9 @@ final class RectShape implements Drawable {
      * global blink toggle is on; otherwise paints it either filled or outline-only, optionally with rounded corners.
      */
     public final void draw(Graphics graphics) {
-        AdSettings.setClip(graphics, x, y, width, height);
+        AdSettings.pushClip(graphics, x, y, width, height);
         graphics.setColor(color);
-        if (!flashing || AdSettings.isEnabled()) {
+        if (!flashing || AdSettings.isBlinkOn()) {
             if (filled) {
                 if (radius != -1) {
                     graphics.fillRoundRect(x, y, width, height, radius, radius);
@@ -89,7 +89,7 @@ final class RectShape implements Drawable {
                 graphics.drawRect(x, y, width - 1, height - 1);
             }
         }
-        AdSettings.resetClip(graphics);
+        AdSettings.popClip(graphics);
     }
 
     public final void onTouch(int x, int y) {

@@ -253,7 +253,7 @@ public final class ResourceCache implements UiBridge, Runnable {
                 try {
                     AdSettings.storeBytes(new StringBuffer().append("sys_cache_").append(cacheKey).toString(), data);
                 } catch (Exception e) {
-                    AdSettings.logError("sys.error",
+                    AdSettings.setString("sys.error",
                             new StringBuffer().append("cache error: ").append(e.getMessage()).toString());
                     listener.onSecondary(-2);
                     return;

@@ -59,7 +59,7 @@ final class ScrollText implements MessageListener, Drawable {
 			if (val != null && val.length() > 0)
 			{
 				byte[] arr = null;
-				arr = AdSettings.loadResource(val);
+				arr = AdSettings.readResource(val);
 				if (arr != null) val = new String(arr);
 			}
 			else val = AdSettings.getText(node);
@@ -215,7 +215,7 @@ final class ScrollText implements MessageListener, Drawable {
 			int y_ = y;
 			int endy_ = y + height;
 			
-			int cood = AdSettings.getArrowSize();
+			int cood = AdSettings.arrowSize();
 			
 			if (arrowInside && scrollMode == 2)
 			{
@@ -291,11 +291,11 @@ final class ScrollText implements MessageListener, Drawable {
 				
 				int picky = arrowInside ? y : y - cood - 1;
 				
-				if (!startReached && AdSettings.isBlinkOn()) AdSettings.drawUpArrow(g2d2, x + width/2, picky);
+				if (!startReached && AdSettings.isBlinkOn()) AdSettings.drawUp(g2d2, x + width/2, picky);
 				
 				picky = arrowInside ? y + height : y + height + cood + 1;
 				
-				if (!endReached && AdSettings.isBlinkOn()) AdSettings.drawDownArrow(g2d2, x + width/2, picky);
+				if (!endReached && AdSettings.isBlinkOn()) AdSettings.drawDown(g2d2, x + width/2, picky);
 			}
 			
 			AdSettings.popClip (g2d2);

@@ -50,8 +50,8 @@ public final class TextInputView implements CommandListener, Drawable {
 		app.engine.ads.core.AdSettings.setActive(true);
 		Menu v = (Menu)(app.engine.ads.core.AdSettings.getMenu());
 		v.visible = true;
-		String oks = app.engine.ads.core.AdSettings.getOkLabel();
-		String cans = app.engine.ads.core.AdSettings.getCancelLabel();
+		String oks = app.engine.ads.core.AdSettings.getLeftLabel();
+		String cans = app.engine.ads.core.AdSettings.getRightLabel();
 
 		/* Get the TextBox title, content, maximum size and type */
 		String title = app.engine.ads.core.AdSettings.getAttribute(element, "ti-title");
@@ -123,7 +123,7 @@ public final class TextInputView implements CommandListener, Drawable {
 
 					/* Hide the TextBox */
 					ti.setConstraints(TextField.ANY);
-					app.engine.ads.core.AdSettings.showView(app.engine.ads.core.AdSettings.getOkView());
+					app.engine.ads.core.AdSettings.showView(app.engine.ads.core.AdSettings.getLeftView());
 					Display display = Display.getDisplay(app.engine.ads.core.AdSettings.midlet);
 					display.setCurrent(app.engine.ads.core.AdSettings.midlet.getCanvas());
 					state = TI_STATE_ACCEPTED;
@@ -133,7 +133,7 @@ public final class TextInputView implements CommandListener, Drawable {
 
 					/* Hide the TextBox */
 					ti.setConstraints(TextField.ANY);
-					app.engine.ads.core.AdSettings.showView(app.engine.ads.core.AdSettings.getCancelView());
+					app.engine.ads.core.AdSettings.showView(app.engine.ads.core.AdSettings.getRightView());
 					Display display = Display.getDisplay(app.engine.ads.core.AdSettings.midlet);
 					display.setCurrent(app.engine.ads.core.AdSettings.midlet.getCanvas());
 					state = TI_STATE_ACCEPTED;
@@ -158,8 +158,8 @@ public final class TextInputView implements CommandListener, Drawable {
 
 	/* Soft keys act like the OK/Cancel buttons */
 	public final void onTouch(int key, int action) {
-		if (key == app.engine.ads.core.AdSettings.keyOk) { okbuttonpressed = true; }
-		if (key == app.engine.ads.core.AdSettings.keyCancel) { cancelbuttonpressed = true; }
+		if (key == app.engine.ads.core.AdSettings.softKey1) { okbuttonpressed = true; }
+		if (key == app.engine.ads.core.AdSettings.softKey2) { cancelbuttonpressed = true; }
 	}
 	public final void onTouchReleased(int key, int action) { }
 	public final void move(int dx, int dy) { }

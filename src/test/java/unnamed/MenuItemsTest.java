@@ -124,7 +124,7 @@ public class MenuItemsTest {
         for (int i = 0; i < 60 && !(Boolean) Game.field(text, "endReached"); i++) {
             Game.action(Canvas.DOWN);
         }
-        int inView = (Integer) Game.field(text, "height") - 2 * (AdSettings.getArrowSize() + 2);
+        int inView = (Integer) Game.field(text, "height") - 2 * (AdSettings.arrowSize() + 2);
         assertTrue((Integer) Game.field(text, "scrollOffset") + inView > (Integer) Game.field(text, "textSize"));
         backToMain();
     }

@@ -28,17 +28,8 @@ import unnamed.XmlParser;
  */
 public class AdSettings implements Runnable {
     public static final int noView = -1;
-    public static final int noValue = -1;
-    public static final int homeIndex = -1;
     public static final int softKey1 = -6;
     public static final int softKey2 = -7;
-    public static final int keyOk = softKey1;
-    public static final int keySelect = softKey1;
-    public static final int KEY_FIRE = softKey1;
-    public static final int fireKey = softKey1;
-    public static final int keyCancel = softKey2;
-    public static final int keyExit = softKey2;
-    public static final int backKey = softKey2;
     public static final int tickMillis = 100;
     public static final String storePrefix = "game";
 
@@ -50,7 +41,7 @@ public class AdSettings implements Runnable {
     public static int contentHeight;
     public static int textY;
     public static int currentView = noView;
-    public static int currentIndex = homeIndex;
+    public static int currentIndex = noView;
     public static boolean ready;
     public static boolean menuOpen;
     public static boolean transitioning;
@@ -90,33 +81,9 @@ public class AdSettings implements Runnable {
         return (String) settings.get(key);
     }
 
-    public static String getValue(String key) {
-        return getString(key);
-    }
-
-    public static String getStringProp(String key) {
-        return getString(key);
-    }
-
-    public static String getVar(String key) {
-        return getString(key);
-    }
-
-    public static String getVariable(String key) {
-        return getString(key);
-    }
-
-    public static String getProperty(String key) {
-        return getString(key);
-    }
-
     public static String getString(String key, String def) {
         String value = getString(key);
         return value != null ? value : def;
-    }
-
-    public static String getValue(String key, String def) {
-        return getString(key, def);
     }
 
     public static String getProp(String key, String def) {
@@ -131,19 +98,7 @@ public class AdSettings implements Runnable {
         }
     }
 
-    public static int getIntValue(String key, int def) {
-        return getInt(key, def);
-    }
-
-    public static int getIntProp(String key) {
-        return getInt(key, -1);
-    }
-
-    public static int getIntSetting(String key) {
-        return getInt(key, -1);
-    }
-
-    public static int getIntVar(String key) {
+    public static int getInt(String key) {
         return getInt(key, -1);
     }
 
@@ -151,23 +106,11 @@ public class AdSettings implements Runnable {
         return getInt(key, noView);
     }
 
-    public static int viewId(String key) {
-        return getInt(key, noView);
-    }
-
     public static void setString(String key, String value) {
         settings.put(key, value);
     }
 
-    public static void putValue(String key, String value) {
-        setString(key, value);
-    }
-
     public static void setProp(String key, String value) {
-        setString(key, value);
-    }
-
-    public static void logError(String key, String value) {
         setString(key, value);
     }
 
@@ -175,20 +118,8 @@ public class AdSettings implements Runnable {
         app.framework.base.core.AdSettings.setString(key, value, notify);
     }
 
-    public static void storeValue(String key, String value, boolean notify) {
-        setString(key, value, notify);
-    }
-
     // The user's and the widgets' changes: the MIDlet hears of them.
     public static void setValue(String key, String value) {
-        setString(key, value, true);
-    }
-
-    public static void setVar(String key, String value) {
-        setString(key, value, true);
-    }
-
-    public static void log(String key, String value) {
         setString(key, value, true);
     }
 
@@ -268,10 +199,6 @@ public class AdSettings implements Runnable {
         }
     }
 
-    public static byte[] loadResource(String path) {
-        return readResource(path);
-    }
-
     public static XmlNode loadXml(String path) {
         byte[] data = readResource(path);
         if (data == null) {
@@ -302,14 +229,6 @@ public class AdSettings implements Runnable {
         return resolve((String) node.attributes.get(name));
     }
 
-    public static String getAttr(XmlNode node, String name) {
-        return getAttribute(node, name);
-    }
-
-    public static String getParam(XmlNode node, String name) {
-        return getAttribute(node, name);
-    }
-
     public static int getIntAttribute(XmlNode node, String name) {
         try {
             return Integer.parseInt(getAttribute(node, name));
@@ -333,10 +252,6 @@ public class AdSettings implements Runnable {
 
     public static byte[] loadBytes(String name) {
         return loadBytesAt(name, 1);
-    }
-
-    public static byte[] loadData(String name) {
-        return loadBytes(name);
     }
 
     public static byte[] loadBytesAt(String name, int id) {
@@ -397,10 +312,6 @@ public class AdSettings implements Runnable {
         return app.framework.base.core.AdSettings.fetchImage(path, true);
     }
 
-    public static Image loadResourceImage(String path) {
-        return loadImage(path);
-    }
-
     public static Image getCachedImage(String name) {
         return (Image) images.get(name);
     }
@@ -438,28 +349,12 @@ public class AdSettings implements Runnable {
         g.clipRect(x, y, w, h);
     }
 
-    public static void setClip(Graphics g, int x, int y, int w, int h) {
-        pushClip(g, x, y, w, h);
-    }
-
-    public static void drawFrame(Graphics g, int x, int y, int w, int h) {
-        pushClip(g, x, y, w, h);
-    }
-
     public static void popClip(Graphics g) {
         if (!clips.isEmpty()) {
             int[] clip = (int[]) clips.lastElement();
             clips.removeElementAt(clips.size() - 1);
             g.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
-    }
-
-    public static void resetClip(Graphics g) {
-        popClip(g);
-    }
-
-    public static void flush(Graphics g) {
-        popClip(g);
     }
 
     public static void drawBackground(Graphics g, int x, int y, int w, int h) {
@@ -475,10 +370,6 @@ public class AdSettings implements Runnable {
 
     public static int arrowSize() {
         return 4;
-    }
-
-    public static int getArrowSize() {
-        return arrowSize();
     }
 
     public static void drawUp(Graphics g, int x, int y) {
@@ -497,32 +388,8 @@ public class AdSettings implements Runnable {
         g.fillTriangle(x + 4, y, x, y - 4, x, y + 4);
     }
 
-    public static void drawUpArrow(Graphics g, int x, int y) {
-        drawUp(g, x, y);
-    }
-
-    public static void drawDownArrow(Graphics g, int x, int y) {
-        drawDown(g, x, y);
-    }
-
     // The blink toggle, flipped every 500 ms by the loop.
-    public static boolean isEnabled() {
-        return blink;
-    }
-
-    public static boolean isFlashVisible() {
-        return blink;
-    }
-
     public static boolean isBlinkOn() {
-        return blink;
-    }
-
-    public static boolean hasScroll() {
-        return blink;
-    }
-
-    public static boolean isComplete() {
         return blink;
     }
 
@@ -549,120 +416,40 @@ public class AdSettings implements Runnable {
         return leftLabel;
     }
 
-    public static String getFirstLabel() {
-        return getLeftLabel();
-    }
-
-    public static String getSelection() {
-        return getLeftLabel();
-    }
-
-    public static String getOkLabel() {
-        return getLeftLabel();
-    }
-
     public static void setLeftLabel(String label) {
         leftLabel = label;
     }
 
-    public static void setFirstLabel(String label) {
-        setLeftLabel(label);
-    }
-
-    public static void sendEvent(String label) {
-        setLeftLabel(label);
-    }
-
-    public static void setFlag(String label, boolean bold) {
+    public static void setLeftLabel(String label, boolean bold) {
         leftLabel = label;
         paidMode = bold;
-    }
-
-    public static void setPrimaryButton(String label, boolean bold) {
-        setFlag(label, bold);
-    }
-
-    public static void restoreLabel(String label, boolean bold) {
-        setFlag(label, bold);
     }
 
     public static int getLeftView() {
         return leftView;
     }
 
-    public static int getSelectedIndex() {
-        return getLeftView();
-    }
-
-    public static int getOkView() {
-        return getLeftView();
-    }
-
-    public static int getFallbackA() {
-        return getLeftView();
-    }
-
     public static void setLeftView(int view) {
         leftView = view;
-    }
-
-    public static void setPrimaryButtonView(int view) {
-        setLeftView(view);
-    }
-
-    public static void setView(int view) {
-        setLeftView(view);
     }
 
     public static String getRightLabel() {
         return rightLabel;
     }
 
-    public static String getSecondLabel() {
-        return getRightLabel();
-    }
-
-    public static String getCancelLabel() {
-        return getRightLabel();
-    }
-
     public static void setRightLabel(String label) {
         rightLabel = label;
-    }
-
-    public static void setSecondLabel(String label) {
-        setRightLabel(label);
-    }
-
-    public static void setSecondaryButton(String label) {
-        setRightLabel(label);
     }
 
     public static int getRightView() {
         return rightView;
     }
 
-    public static int getActiveIndex() {
-        return getRightView();
-    }
-
-    public static int getCancelView() {
-        return getRightView();
-    }
-
-    public static int getFallbackB() {
-        return getRightView();
-    }
-
     public static void setRightView(int view) {
         rightView = view;
     }
 
-    public static void setSecondaryButtonView(int view) {
-        setRightView(view);
-    }
-
-    public static int getGroupMode() {
+    public static int getListFallbackMode() {
         return getInt("sys.list.fallback", 0);
     }
 
@@ -683,14 +470,6 @@ public class AdSettings implements Runnable {
         captionBold = bold;
     }
 
-    public static void drawLabel(String text, boolean bold) {
-        setCaption(text, bold);
-    }
-
-    public static void setStatusText(String text) {
-        setCaption(text, false);
-    }
-
     public static String getDisplayText() {
         return caption != null ? caption : "";
     }
@@ -709,20 +488,8 @@ public class AdSettings implements Runnable {
         currentIndex = id;
     }
 
-    public static void gotoView(int id) {
-        showView(id);
-    }
-
-    public static void jumpToView(int id) {
-        showView(id);
-    }
-
-    public static void applyLevel(int id) {
-        showView(id);
-    }
-
     public static boolean hasView() {
-        return currentIndex != homeIndex;
+        return currentIndex != noView;
     }
 
     public static int getCurrentView() {
@@ -733,24 +500,8 @@ public class AdSettings implements Runnable {
         return midlet.createScreen(name);
     }
 
-    public static Drawable createView(String name) {
-        return createCustomItem(name);
-    }
-
     public static Menu getMenu() {
         return menu;
-    }
-
-    public static Menu getCurrentScreen() {
-        return getMenu();
-    }
-
-    public static int getViewWidth() {
-        return bufferWidth;
-    }
-
-    public static int getMenuX() {
-        return bufferWidth;
     }
 
     public static UiBridge getStore(String name) {
@@ -764,10 +515,6 @@ public class AdSettings implements Runnable {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    public static boolean openBrowser(String url) {
-        return openUrl(url);
     }
 
     public static boolean call(String number) {
@@ -844,7 +591,7 @@ public class AdSettings implements Runnable {
         while (!running.destroyed) {
             if (!running.paused) {
                 synchronized (keyLock) {
-                    if (currentIndex != homeIndex) {
+                    if (currentIndex != noView) {
                         show(currentIndex);
                     }
                     if (System.currentTimeMillis() - blinkTime >= 500) {
@@ -868,7 +615,7 @@ public class AdSettings implements Runnable {
 
     // Shows the <view> of /app.xml with the given id; unknown ids are dropped.
     private static void show(int id) {
-        currentIndex = homeIndex;
+        currentIndex = noView;
         XmlNode node = null;
         for (int i = 0; i < appNode.children.children.size() && node == null; i++) {
             XmlNode child = (XmlNode) appNode.children.childAt(i);
