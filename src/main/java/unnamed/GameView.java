@@ -28,13 +28,13 @@ public final class GameView extends Canvas {
     }
 
     public final void keyPressed(int n) {
-        if (AdSettings.transitioning) {
+        if (AdSettings.wrongOrientation) {
             return;
         }
         if (!AdSettings.menuOpen) {
             return;
         }
-        if (AdSettings.currentIndex != AdSettings.noView) {
+        if (AdSettings.requestedView != AdSettings.noView) {
             return;
         }
         if (AdSettings.isBusy()) {
@@ -46,13 +46,13 @@ public final class GameView extends Canvas {
     }
 
     public final void keyReleased(int n) {
-        if (AdSettings.transitioning) {
+        if (AdSettings.wrongOrientation) {
             return;
         }
         if (!AdSettings.menuOpen) {
             return;
         }
-        if (AdSettings.currentIndex != AdSettings.noView) {
+        if (AdSettings.requestedView != AdSettings.noView) {
             return;
         }
         if (AdSettings.isBusy()) {
@@ -65,17 +65,17 @@ public final class GameView extends Canvas {
 
     public final void paint(Graphics graphics2) {
         synchronized (graphics2) {
-            AdSettings.transitioning = false;
+            AdSettings.wrongOrientation = false;
             if (AdSettings.bufferHeight != AdSettings.bufferWidth) {
                 if (AdSettings.bufferHeight > AdSettings.bufferWidth) {
                     if (this.getWidth() > this.getHeight()) {
-                        AdSettings.transitioning = true;
+                        AdSettings.wrongOrientation = true;
                     }
                 } else if (this.getWidth() < this.getHeight()) {
-                    AdSettings.transitioning = true;
+                    AdSettings.wrongOrientation = true;
                 }
                 // wrong screen orientation: show only the hint image
-                if (AdSettings.transitioning) {
+                if (AdSettings.wrongOrientation) {
                     graphics2.setColor(0);
                     graphics2.fillRect(0, 0, this.getWidth(), this.getHeight());
                     Image image;
@@ -91,15 +91,15 @@ public final class GameView extends Canvas {
             if (AdSettings.bufferHeight < this.getHeight()) {
                 graphics2.translate(0, this.getHeight() - AdSettings.bufferHeight >> 1);
             }
-            if (AdSettings.pendingImage != null) {
+            if (AdSettings.splashImage != null) {
                 graphics2.setColor(0);
                 graphics2.fillRect(0, 0, AdSettings.bufferWidth, AdSettings.bufferHeight);
-                graphics2.drawImage(AdSettings.pendingImage, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, 3);
-                if (AdSettings.pendingOverlay != null) {
-                    graphics2.drawImage(AdSettings.pendingOverlay, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, 3);
+                graphics2.drawImage(AdSettings.splashImage, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, 3);
+                if (AdSettings.splashOverlay != null) {
+                    graphics2.drawImage(AdSettings.splashOverlay, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, 3);
                 }
-                AdSettings.pendingImage = null;
-                AdSettings.pendingOverlay = null;
+                AdSettings.splashImage = null;
+                AdSettings.splashOverlay = null;
             } else if (AdSettings.ready) {
                 AdSettings.drawBackground(graphics2);
                 if (AdSettings.menuOpen) {

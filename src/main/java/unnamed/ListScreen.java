@@ -163,7 +163,7 @@ public final class ListScreen extends Menu {
     }
 
     final void saveState() {
-        this.savedFlag = AdSettings.paidMode;
+        this.savedFlag = AdSettings.leftLabelBold;
         this.savedFirst = AdSettings.getLeftLabel();
         this.savedSecond = AdSettings.getRightLabel();
     }

@@ -96,7 +96,7 @@ public class RulesTest {
         assertEquals("4", AdSettings.getString("game.group"));
         assertEquals("30", AdSettings.getString("game.level"));
         assertTrue(AdSettings.hasView());
-        assertEquals(Game.view("view.main"), AdSettings.currentIndex);
+        assertEquals(Game.view("view.main"), AdSettings.requestedView);
     }
 
     @Test

@@ -41,15 +41,15 @@ public class AdSettings implements Runnable {
     public static int contentHeight;
     public static int textY;
     public static int currentView = noView;
-    public static int currentIndex = noView;
+    public static int requestedView = noView;
     public static boolean ready;
     public static boolean menuOpen;
-    public static boolean transitioning;
-    public static Image pendingImage;
-    public static Image pendingOverlay;
+    public static boolean wrongOrientation;
+    public static Image splashImage;
+    public static Image splashOverlay;
     public static boolean showDebug;
     public static boolean showHud;
-    public static boolean paidMode;
+    public static boolean leftLabelBold;
     public static boolean fullScreen;
     public static Random random;
     public static app.framework.base.core.AdSettings midlet;
@@ -422,7 +422,7 @@ public class AdSettings implements Runnable {
 
     public static void setLeftLabel(String label, boolean bold) {
         leftLabel = label;
-        paidMode = bold;
+        leftLabelBold = bold;
     }
 
     public static int getLeftView() {
@@ -485,11 +485,11 @@ public class AdSettings implements Runnable {
     // ---- views
 
     public static void showView(int id) {
-        currentIndex = id;
+        requestedView = id;
     }
 
     public static boolean hasView() {
-        return currentIndex != noView;
+        return requestedView != noView;
     }
 
     public static int getCurrentView() {
@@ -579,7 +579,7 @@ public class AdSettings implements Runnable {
         Services.init();
         menu = new ListScreen();
         menu.loadDefaultMenu();
-        pendingImage = loadImage("/splash.png");
+        splashImage = loadImage("/splash.png");
         showView(getInt("view.start", firstView));
         ready = menuOpen = true;
         new Thread(engine).start();
@@ -591,8 +591,8 @@ public class AdSettings implements Runnable {
         while (!running.destroyed) {
             if (!running.paused) {
                 synchronized (keyLock) {
-                    if (currentIndex != noView) {
-                        show(currentIndex);
+                    if (requestedView != noView) {
+                        show(requestedView);
                     }
                     if (System.currentTimeMillis() - blinkTime >= 500) {
                         blink = !blink;
@@ -615,7 +615,7 @@ public class AdSettings implements Runnable {
 
     // Shows the <view> of /app.xml with the given id; unknown ids are dropped.
     private static void show(int id) {
-        currentIndex = noView;
+        requestedView = noView;
         XmlNode node = null;
         for (int i = 0; i < appNode.children.children.size() && node == null; i++) {
             XmlNode child = (XmlNode) appNode.children.childAt(i);
@@ -636,7 +636,7 @@ public class AdSettings implements Runnable {
         rightLabel = rightLabel != null ? rightLabel : "";
         leftView = getIntAttribute(node, "lsk-view");
         rightView = getIntAttribute(node, "rsk-view");
-        paidMode = false;
+        leftLabelBold = false;
         softKeyMode = 1;
         fullScreen = false;
         int previous = currentView;
@@ -691,7 +691,7 @@ public class AdSettings implements Runnable {
             g.fillRect(0, screenHeight, bufferWidth, bufferHeight - screenHeight);
         }
         g.setColor(0xffffff);
-        g.setFont(paidMode ? getFont("$bold") : getFont(""));
+        g.setFont(leftLabelBold ? getFont("$bold") : getFont(""));
         g.drawString(labelText(leftLabel), 1, bufferHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         g.setFont(getFont(""));
         g.drawString(labelText(rightLabel), bufferWidth - 1, bufferHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
