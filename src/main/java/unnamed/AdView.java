@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 
 import app.engine.ads.core.AdSettings;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -639,23 +640,23 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 	 * Handle the onTouch event in the media view. An onTouchReleased will be invoked
 	 * after the stylus is lifted.
 	 * 
-	 * @param action
-	 *            action of the key
 	 * @param keyCode
 	 *            code of the key
+	 * @param action
+	 *            action of the key
 	 */
-	public final void onTouch(int action, int keyCode) {
+	public final void onTouch(int keyCode, int action) {
 		if (done) {
 			return;
 		}
 
 		// ad countdown is finished, handle the exit key
 		if (paidMode && forceExit && elapsed == -1) {
-			if (action == AdSettings.softKey2) {
+			if (keyCode == AdSettings.softKey2) {
 				AdSettings.exitApp();
 			}
 		}
-		if (paidMode && !focused && (action == AdSettings.softKey1 || keyCode == 8)) {
+		if (paidMode && !focused && (keyCode == AdSettings.softKey1 || action == Canvas.FIRE)) {
 			int view = AdSettings.getRightView();
 			if (view != AdSettings.noView) {
 				AdSettings.showView(view);
@@ -663,7 +664,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 		} else if (!failed && !noAd) {
 			// selecting the ad, linking to another URL to go to
 
-			if (action == AdSettings.softKey1 || keyCode == 8) {
+			if (keyCode == AdSettings.softKey1 || action == Canvas.FIRE) {
 				String url = AdSettings.getString("ad.url");
 				if (url != null && url.length() > 0) {
 					AdSettings.openUrl(url);
@@ -675,9 +676,9 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 				}
 			}
 			// move the focus between the buttons
-			if (keyCode == 1) {
+			if (action == Canvas.UP) {
 				focused = true;
-			} else if (keyCode == 6) {
+			} else if (action == Canvas.DOWN) {
 				focused = false;
 			}
 		}

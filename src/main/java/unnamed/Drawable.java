@@ -9,7 +9,7 @@ public interface Drawable {
     /**
      * Initializes this drawable from the XML design node describing it.
      */
-    void init(int x, int y, XmlNode node, boolean focused);
+    void init(int viewWidth, int viewHeight, XmlNode node, boolean topLevel);
 
     // Sets the drawable's bounds (position + size).
     void setBounds(int x, int y, int width, int height);
@@ -20,9 +20,9 @@ public interface Drawable {
     // Paints the drawable.
     void draw(Graphics graphics);
 
-    void onTouch(int x, int y);
+    void onTouch(int keyCode, int action);
 
-    void onTouchReleased(int x, int y);
+    void onTouchReleased(int keyCode, int action);
 
     void onShow();
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -60,7 +61,7 @@ public final class FacebookButton
             g.setColor(0xededed);
             g.fillRect(x, y, width, height);
         }
-        g.drawImage(icon, x + width / 2, y + height / 2, 3);
+        g.drawImage(icon, x + width / 2, y + height / 2, Graphics.VCENTER | Graphics.HCENTER);
         if(isHovered() && AdSettings.getDisplayText().length() == 0)
             if(connected)
                 AdSettings.setCaption("Connect", false);
@@ -100,10 +101,10 @@ public final class FacebookButton
         }
     }
 
-    public final void onTouch(int i, int j)
+    public final void onTouch(int keyCode, int action)
     {
         if(isHovered())
-            if(i == AdSettings.softKey1 || j == 8)
+            if(keyCode == AdSettings.softKey1 || action == Canvas.FIRE)
                 AdSettings.openUrl(url);
     }
 

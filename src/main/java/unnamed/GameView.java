@@ -80,7 +80,7 @@ public final class GameView extends Canvas {
                     graphics2.fillRect(0, 0, this.getWidth(), this.getHeight());
                     Image image;
                     if ((image = AdSettings.loadImage("/wv.png")) != null) {
-                        graphics2.drawImage(image, this.getWidth() >> 1, this.getHeight() >> 1, 3);
+                        graphics2.drawImage(image, this.getWidth() >> 1, this.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     return;
                 }
@@ -94,9 +94,9 @@ public final class GameView extends Canvas {
             if (AdSettings.splashImage != null) {
                 graphics2.setColor(0);
                 graphics2.fillRect(0, 0, AdSettings.bufferWidth, AdSettings.bufferHeight);
-                graphics2.drawImage(AdSettings.splashImage, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, 3);
+                graphics2.drawImage(AdSettings.splashImage, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 if (AdSettings.splashOverlay != null) {
-                    graphics2.drawImage(AdSettings.splashOverlay, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, 3);
+                    graphics2.drawImage(AdSettings.splashOverlay, AdSettings.bufferWidth >> 1, AdSettings.bufferHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 AdSettings.splashImage = null;
                 AdSettings.splashOverlay = null;

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -269,27 +270,27 @@ public abstract class GridBoard {
     }
 
     public void handleKey(int key, int gameKey) {
-        if (key == AdSettings.softKey1 || gameKey == 8) {
+        if (key == AdSettings.softKey1 || gameKey == Canvas.FIRE) {
             if (selectedIndex != -1) {
                 onDeselect(getCell(selectedIndex), true);
             }
         }
-        if (gameKey == 6 || gameKey == 5 || gameKey == 2 || gameKey == 1) {
+        if (gameKey == Canvas.DOWN || gameKey == Canvas.RIGHT || gameKey == Canvas.LEFT || gameKey == Canvas.UP) {
             if (selectedIndex == -1) {
                 selectedIndex = 0;
             }
             else {
                 Element e = null;
-                if (gameKey == 6) {
+                if (gameKey == Canvas.DOWN) {
                    e = getRight(selectedIndex);
                 }
-                if (gameKey == 2) {
+                if (gameKey == Canvas.LEFT) {
                    e = getAbove(selectedIndex);
                 }
-                if (gameKey == 5) {
+                if (gameKey == Canvas.RIGHT) {
                    e = getBelow(selectedIndex);
                 }
-                if (gameKey == 1) {
+                if (gameKey == Canvas.UP) {
                    e = getLeft(selectedIndex);
                 }
                 if (e != null) {
@@ -303,7 +304,7 @@ public abstract class GridBoard {
     }
 
     public void handleKeyReleased(int key, int gameKey) {
-        if (key == AdSettings.softKey1 || gameKey == 8) {
+        if (key == AdSettings.softKey1 || gameKey == Canvas.FIRE) {
             if (selectedIndex != -1) {
                 onDeselect(getCell(selectedIndex), false);
             }

@@ -61,8 +61,8 @@ final class ImageElement implements MessageListener, Drawable {
 	public final void init(int left, int top, XmlNode el, boolean customized) {
 		this.element=el;
 		this.flash=false;
-		this.verticalAlign=16;
-		this.horizontalAlign=4;
+		this.verticalAlign=Graphics.TOP;
+		this.horizontalAlign=Graphics.LEFT;
 
 		String attr_flash = AdSettings.getAttribute(el, "flash");
 
@@ -74,9 +74,9 @@ final class ImageElement implements MessageListener, Drawable {
 
 		if(attr_vertical_align!=null) {
 			if(attr_vertical_align.compareTo("bottom")==0)
-				this.verticalAlign=32;
+				this.verticalAlign=Graphics.BOTTOM;
 			else if(attr_vertical_align.compareTo("center")==0)
-				this.verticalAlign=2;
+				this.verticalAlign=Graphics.VCENTER;
 		}
 
 		String attr_halign = AdSettings.getAttribute(el, "halign");
@@ -84,9 +84,9 @@ final class ImageElement implements MessageListener, Drawable {
 		if(attr_halign!=null) {
 
 			if(attr_halign.compareTo("right")==0)
-				this.horizontalAlign=8;
+				this.horizontalAlign=Graphics.RIGHT;
 			else if(attr_halign.compareTo("center")==0)
-				this.horizontalAlign=1;
+				this.horizontalAlign=Graphics.HCENTER;
 		}
 
 		if(this.loadImage())
@@ -106,18 +106,17 @@ final class ImageElement implements MessageListener, Drawable {
 			AdSettings.pushClip(g, this.x, this.y, this.width, this.height);
 			int firstX = x;
 			int firstY = y;
-			if(this.horizontalAlign==8)
+			if(this.horizontalAlign==Graphics.RIGHT)
 				firstX=this.x+this.width-this.image.getWidth();
-			else if(this.horizontalAlign==1)
+			else if(this.horizontalAlign==Graphics.HCENTER)
 				firstX=this.x+(this.width>>1)-(this.image.getWidth()>>1);
 
-			if(this.verticalAlign==32)
+			if(this.verticalAlign==Graphics.BOTTOM)
 				firstY=this.y+this.height-this.image.getHeight();
-			else if(this.verticalAlign==2)
+			else if(this.verticalAlign==Graphics.VCENTER)
 				firstY=this.y+(this.height>>1)-(this.image.getHeight()>>1);
 
-			// anchor TOP | LEFT
-			g.drawImage(this.image, firstX, firstY, 20);
+			g.drawImage(this.image, firstX, firstY, Graphics.TOP | Graphics.LEFT);
 			AdSettings.popClip(g);
 		}
 	}

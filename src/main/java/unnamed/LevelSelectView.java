@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -55,26 +56,26 @@ public final class LevelSelectView implements Drawable {
 	}
 
 	/* Move the selection based on key presses */
-	public final void onTouch(int key, int modifier) {
-		if (modifier == 2) {
+	public final void onTouch(int key, int action) {
+		if (action == Canvas.LEFT) {
 			coloff--;
 			if (coloff < 0) { coloff = columns - 1; return; }
 		}
-		else if (modifier == 5) {
+		else if (action == Canvas.RIGHT) {
 			coloff++;
 			if (coloff >= columns) { coloff = 0; return; }
 		}
-		else if (modifier == 1) {
+		else if (action == Canvas.UP) {
 			rowoff--;
 			if (rowoff < 0) { rowoff = rows - 1; return; }
 		}
-		else if (modifier == 6) {
+		else if (action == Canvas.DOWN) {
 			rowoff++;
 			if (rowoff >= rows) { rowoff = 0; return; }
 		}
 
 		/* Select current level */
-		else if (key == app.engine.ads.core.AdSettings.softKey1 || modifier == 8) {
+		else if (key == app.engine.ads.core.AdSettings.softKey1 || action == Canvas.FIRE) {
 			int levelid = 1;
 			String lvl = levels[rowoff][coloff];
 			try { levelid = Integer.parseInt(lvl); } catch(Exception err) { levelid = 1; }
@@ -114,7 +115,7 @@ public final class LevelSelectView implements Drawable {
 			for (int i = 0; i < columns; i++) {
 				int x = startx + (i * (c + w));
 				int y = starty + (z * (c + w));
-				if (isStarred(levels[z][i])) { g.drawImage(star, x + (w / 2), y + (w / 2), 3); }
+				if (isStarred(levels[z][i])) { g.drawImage(star, x + (w / 2), y + (w / 2), Graphics.VCENTER | Graphics.HCENTER); }
 				g.drawRect(x, y, w, w);
 				drawText(g, levels[z][i], x + (w >> 1), y + (w >> 1));
 			}
@@ -131,7 +132,7 @@ public final class LevelSelectView implements Drawable {
 		g.fillRect(cursx - 1, cursy - 1, w + 2, w + 2);
 		g.setColor(this.color);
 		g.drawRect(cursx - 1, cursy - 1, w + 2, w + 2);
-		if (isStarred(levels[rowoff][coloff])) { g.drawImage(star, cursx + (w / 2), cursy + (w / 2), 3); }
+		if (isStarred(levels[rowoff][coloff])) { g.drawImage(star, cursx + (w / 2), cursy + (w / 2), Graphics.VCENTER | Graphics.HCENTER); }
 		g.setColor(this.color);
 		drawText(g, levels[rowoff][coloff], cursx + (w >> 1) + 1, cursy + (w >> 1));
 

@@ -42,13 +42,13 @@ implements Drawable {
     }
 
     public final void draw(Graphics graphics2) {
-        graphics2.drawImage(this.background, this.x, this.y, 20);
+        graphics2.drawImage(this.background, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         boolean bl = false;
         if (AdSettings.getInt("sys.menu.hover") == this.initValue) {
             bl = AdSettings.isHoverEnabled();
         }
         if (bl) {
-            graphics2.drawImage(this.hoverImage, this.x, this.y, 20);
+            graphics2.drawImage(this.hoverImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -60,24 +60,24 @@ final class MenuScreenListener implements Drawable {
 	public final void setBounds(int x, int y, int width, int height) {
 	}
 
-	public final void onTouch(int x, int y) {
+	public final void onTouch(int keyCode, int action) {
 
 		if(!this.world.built)
 			return;
 
-		if(AdSettings.softKey2==x)
+		if(AdSettings.softKey2==keyCode)
 			this.world.close();
 		if(this.world.scene!=null)
-			this.world.scene.onTouch(x, y);
+			this.world.scene.onTouch(keyCode, action);
 	}
 
-	public final void onTouchReleased(int x, int y) {
+	public final void onTouchReleased(int keyCode, int action) {
 
 		if(!this.world.built)
 			return;
 
 		if(this.world.scene!=null)
-			this.world.scene.onTouchReleased(x, y);
+			this.world.scene.onTouchReleased(keyCode, action);
 	}
 
 	public final void move(int horizontal, int vertical) {

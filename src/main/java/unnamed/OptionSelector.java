@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.engine.ads.core.AdSettings;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,27 +69,27 @@ public final class OptionSelector implements Drawable {
     }
 
     public final void draw(Graphics graphics) {
-        graphics.drawImage(this.header, this.x, this.y, 20);
-        graphics.drawImage(this.footer, this.x, this.y + this.header.getHeight(), 20);
-        graphics.drawImage(this.options[this.selected], this.x + (this.width >> 1), this.y + this.header.getHeight(), 17);
+        graphics.drawImage(this.header, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.footer, this.x, this.y + this.header.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.options[this.selected], this.x + (this.width >> 1), this.y + this.header.getHeight(), Graphics.TOP | Graphics.HCENTER);
         int optionWidth = this.options[this.selected].getWidth();
         if(AdSettings.getInt("sys.menu.hover") == this.listIndex) {
             int top = this.y + this.header.getHeight(), left = (this.x + (this.width >> 1) - (optionWidth >> 1)) - 4, right = this.x + (this.width >> 1) + (optionWidth >> 1) + 4;
-            graphics.drawImage(this.leftArrow, left - this.arrowOffset, top, 24);
-            graphics.drawImage(this.rightArrow, right + this.arrowOffset, top, 20);
+            graphics.drawImage(this.leftArrow, left - this.arrowOffset, top, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(this.rightArrow, right + this.arrowOffset, top, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public final void onTouch(int i, int key) {
+    public final void onTouch(int keyCode, int action) {
         if(AdSettings.getInt("sys.menu.hover") == this.listIndex) {
-            if(key == 5 || key == 8) {
+            if(action == Canvas.RIGHT || action == Canvas.FIRE) {
                 ++this.selected;
                 if(this.selected >= this.options.length) {
                     this.selected = 0;
                 }
                 AdSettings.setValue("input." + this.group, (this.selected + 1) + "");
             }
-            if(key == 2) {
+            if(action == Canvas.LEFT) {
                 --this.selected;
                 if(this.selected < 0) {
                     this.selected = this.options.length - 1;

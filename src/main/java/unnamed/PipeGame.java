@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.engine.ads.core.AdSettings;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -284,12 +285,12 @@ public final class PipeGame extends GridBoard {
 		}
 	}
 
-	public final void handleKeyReleased(int key, int state) {
+	public final void handleKeyReleased(int key, int action) {
 		Cell start;
 		int idx;
 
-		super.handleKeyReleased(key, state);
-		if (state == 1) {
+		super.handleKeyReleased(key, action);
+		if (action == Canvas.UP) {
 			start = (Cell) this.getCell(0);
 			if (start != null) {
 				for (idx = 0; start.linkedB != -1; idx++) {

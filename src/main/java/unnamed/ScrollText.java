@@ -304,11 +304,11 @@ final class ScrollText implements MessageListener, Drawable {
 		AdSettings.popClip (g2d2);
 	}
 	
-	public final void onTouch(int cx, int cy) {
+	public final void onTouch(int keyCode, int action) {
 		pressed = false;
 		
-		downHeld = cy == Canvas.DOWN;
-		upHeld = cy == Canvas.UP;
+		downHeld = action == Canvas.DOWN;
+		upHeld = action == Canvas.UP;
 	}
 	
 	public final void onTouchReleased(int cx, int cy) {
