@@ -228,45 +228,45 @@ final class Cell extends Element {
 
     // Draws the center dot and a bar toward each neighbour this cell is linked with.
     private void drawConnectors(Graphics graphics) {
-        int left = 0;
         int above = 0;
-        int right = 0;
+        int left = 0;
         int below = 0;
+        int right = 0;
         Object unused = null;
         if (linkedB != -1) {
-            Element leftNeighbor;
-            if ((leftNeighbor = board.getLeft(getPosition())) != null && leftNeighbor.getPosition() == linkedB) {
-                left = 1;
-            }
             Element aboveNeighbor;
             if ((aboveNeighbor = board.getAbove(getPosition())) != null && aboveNeighbor.getPosition() == linkedB) {
                 above = 1;
             }
-            Element rightNeighbor;
-            if ((rightNeighbor = board.getRight(getPosition())) != null && rightNeighbor.getPosition() == linkedB) {
-                right = 1;
+            Element leftNeighbor;
+            if ((leftNeighbor = board.getLeft(getPosition())) != null && leftNeighbor.getPosition() == linkedB) {
+                left = 1;
             }
             Element belowNeighbor;
             if ((belowNeighbor = board.getBelow(getPosition())) != null && belowNeighbor.getPosition() == linkedB) {
                 below = 1;
             }
+            Element rightNeighbor;
+            if ((rightNeighbor = board.getRight(getPosition())) != null && rightNeighbor.getPosition() == linkedB) {
+                right = 1;
+            }
         }
         if (linkedA != -1) {
-            Element leftNeighbor;
-            if ((leftNeighbor = board.getLeft(getPosition())) != null && leftNeighbor.getPosition() == linkedA) {
-                left = 1;
-            }
             Element aboveNeighbor;
             if ((aboveNeighbor = board.getAbove(getPosition())) != null && aboveNeighbor.getPosition() == linkedA) {
                 above = 1;
             }
-            Element rightNeighbor;
-            if ((rightNeighbor = board.getRight(getPosition())) != null && rightNeighbor.getPosition() == linkedA) {
-                right = 1;
+            Element leftNeighbor;
+            if ((leftNeighbor = board.getLeft(getPosition())) != null && leftNeighbor.getPosition() == linkedA) {
+                left = 1;
             }
             Element belowNeighbor;
             if ((belowNeighbor = board.getBelow(getPosition())) != null && belowNeighbor.getPosition() == linkedA) {
                 below = 1;
+            }
+            Element rightNeighbor;
+            if ((rightNeighbor = board.getRight(getPosition())) != null && rightNeighbor.getPosition() == linkedA) {
+                right = 1;
             }
         }
         int top = board.getRow(getPosition());
@@ -275,16 +275,16 @@ final class Cell extends Element {
         int centerY = getCenterY();
         int size = GridBoard.cellHeight / 3;
         graphics.fillRoundRect(centerX - (size / 2), centerY - (size / 2), size, size, size, size);
-        if (left != 0) {
+        if (above != 0) {
             graphics.fillRect(centerX - (size / 2), top, size, GridBoard.cellHeight / 2);
         }
-        if (above != 0) {
+        if (left != 0) {
             graphics.fillRect(centerX - (size / 2), centerY, size, GridBoard.cellHeight / 2);
         }
-        if (right != 0) {
+        if (below != 0) {
             graphics.fillRect(leftX, centerY - (size / 2), GridBoard.cellWidth / 2, size);
         }
-        if (below != 0) {
+        if (right != 0) {
             graphics.fillRect(centerX, centerY - (size / 2), GridBoard.cellWidth / 2, size);
         }
     }

@@ -211,7 +211,7 @@ public abstract class GridBoard {
      * @param i The cell to find the neighbor for
      * @return The element one row before the specified cell
      */
-    public final Element getLeft(int i) {
+    public final Element getAbove(int i) {
         return getCell(i - tileColumns);
     }
 
@@ -220,7 +220,7 @@ public abstract class GridBoard {
      * @param i The cell to find the neighbor for
      * @return The element one row after the specified cell
      */
-    public final Element getRight(int i) {
+    public final Element getBelow(int i) {
         return getCell(i + tileColumns);
     }
 
@@ -229,7 +229,7 @@ public abstract class GridBoard {
      * @param i The cell to find the neighbor for
      * @return The previous element in the row of the specified cell
      */
-    public final Element getAbove(int i) {
+    public final Element getLeft(int i) {
         Element element = null;
         int n = i / tileColumns;
         if (i >= 0) {
@@ -246,7 +246,7 @@ public abstract class GridBoard {
      * @param i The cell to find the neighbor for
      * @return The next element in the row of the specified cell
      */
-    public final Element getBelow(int i) {
+    public final Element getRight(int i) {
         Element element = null;
         int n = i / tileColumns;
         if (i < cells.length - 1) {
@@ -282,16 +282,16 @@ public abstract class GridBoard {
             else {
                 Element e = null;
                 if (gameKey == Canvas.DOWN) {
-                   e = getRight(selectedIndex);
-                }
-                if (gameKey == Canvas.LEFT) {
-                   e = getAbove(selectedIndex);
-                }
-                if (gameKey == Canvas.RIGHT) {
                    e = getBelow(selectedIndex);
                 }
-                if (gameKey == Canvas.UP) {
+                if (gameKey == Canvas.LEFT) {
                    e = getLeft(selectedIndex);
+                }
+                if (gameKey == Canvas.RIGHT) {
+                   e = getRight(selectedIndex);
+                }
+                if (gameKey == Canvas.UP) {
+                   e = getAbove(selectedIndex);
                 }
                 if (e != null) {
                     onSelect(getCell(selectedIndex), false);
@@ -360,7 +360,7 @@ public abstract class GridBoard {
                             for (int i = 0; i < ea.length; i++) {
                                 if ((tempParent = ea[i]) != null) {
                                     canMerge = true;
-                                    front = getRight(tempParent.getPosition());
+                                    front = getBelow(tempParent.getPosition());
                                     if (front == null || (!containsIndex(ea, front.getPosition()) && !front.isHidden())) {
                                         canMerge = false;
                                         break;
@@ -371,7 +371,7 @@ public abstract class GridBoard {
                                 for (int i = 0; i < ea.length; i++) {
                                     if ((tempParent = ea[i]) != null) {
                                         Element current = tempParent;
-                                        front = getRight(current.getPosition());
+                                        front = getBelow(current.getPosition());
                                         swapCells(current.getPosition(), front.getPosition());
                                         setState(6, current);
                                     }
@@ -380,7 +380,7 @@ public abstract class GridBoard {
                         }
                     }
                     else {
-                        Element front = getRight(e.getPosition());
+                        Element front = getBelow(e.getPosition());
                         if (!e.isActive() && !e.isHidden() && front != null && front.isHidden()) {
                             swapCells(e.getPosition(), front.getPosition());
                             setState(6, e);
@@ -476,16 +476,7 @@ public abstract class GridBoard {
                 break;
             }
         }
-        Element e = getBelow(source.getPosition());
-        if (e != null && e.getPosition() == target.getPosition()) {
-            return true;
-        }
-        if (e != null && containsIndex(source.children, e.getPosition())) {
-            if (findPath(e, target, privateToken)) {
-                return true;
-            }
-        }
-        e = getAbove(source.getPosition());
+        Element e = getRight(source.getPosition());
         if (e != null && e.getPosition() == target.getPosition()) {
             return true;
         }
@@ -503,7 +494,16 @@ public abstract class GridBoard {
                 return true;
             }
         }
-        e = getRight(source.getPosition());
+        e = getAbove(source.getPosition());
+        if (e != null && e.getPosition() == target.getPosition()) {
+            return true;
+        }
+        if (e != null && containsIndex(source.children, e.getPosition())) {
+            if (findPath(e, target, privateToken)) {
+                return true;
+            }
+        }
+        e = getBelow(source.getPosition());
         if (e != null && e.getPosition() == target.getPosition()) {
             return true;
         }

@@ -393,16 +393,16 @@ public final class PipeGame extends GridBoard {
 				}
 				if (this.dragIndex != -1 && cell.getPosition() == this.getSelected()) {
 					Cell neighbor;
-					if ((neighbor = (Cell) this.getAbove(cell.getPosition())) != null) {
-						neighbor.marked = true;
-					}
-					if ((neighbor = (Cell) this.getBelow(cell.getPosition())) != null) {
-						neighbor.marked = true;
-					}
 					if ((neighbor = (Cell) this.getLeft(cell.getPosition())) != null) {
 						neighbor.marked = true;
 					}
 					if ((neighbor = (Cell) this.getRight(cell.getPosition())) != null) {
+						neighbor.marked = true;
+					}
+					if ((neighbor = (Cell) this.getAbove(cell.getPosition())) != null) {
+						neighbor.marked = true;
+					}
+					if ((neighbor = (Cell) this.getBelow(cell.getPosition())) != null) {
 						neighbor.marked = true;
 					}
 				}
