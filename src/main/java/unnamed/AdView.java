@@ -841,63 +841,60 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 		}
 
 		// draw the buttons
-		Graphics g2 = g;
-		AdView iv = this;
-
-		int c = g2.getColor();
+		int c = g.getColor();
 
 		// text is bold
 		Font bold = AdSettings.getFont("$bold");
-		g2.setFont(bold);
+		g.setFont(bold);
 
 		// label and button text
-		String label = iv.label;
-		String lok = iv.okLabel;
+		String label = this.label;
+		String lok = okLabel;
 
 		// align the buttons to the center
-		int cx = iv.x + (iv.width / 2);
+		int cx = x + (width / 2);
 		if (label != null && label.length() > 0) {
 
 			// outline
 			boolean textOn = AdSettings.getRightView() != AdSettings.noView;
-			g2.setColor(0xd8, 0xd8, 0xd8);
-			int[] bounds = iv.getButtonBounds(false);
-			g2.fillRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
+			g.setColor(0xd8, 0xd8, 0xd8);
+			int[] bounds = getButtonBounds(false);
+			g.fillRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
 
 			// text
 			if (textOn) {
-				g2.setColor(0x10, 0x10, 0x10);
+				g.setColor(0x10, 0x10, 0x10);
 			} else {
-				g2.setColor(0x80, 0x80, 0x80);
+				g.setColor(0x80, 0x80, 0x80);
 			}
-			g2.drawString(label, cx, bounds[1] + (bounds[3] / 2) - (bold.getHeight() / 2),
+			g.drawString(label, cx, bounds[1] + (bounds[3] / 2) - (bold.getHeight() / 2),
 					Graphics.HCENTER | Graphics.TOP);
 
 			// border
-			if (!iv.focused) {
-				g2.drawRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
-				g2.drawRoundRect(bounds[0] + 1, bounds[1] + 1, bounds[2] - 2, bounds[3] - 2, 10, 10);
+			if (!focused) {
+				g.drawRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
+				g.drawRoundRect(bounds[0] + 1, bounds[1] + 1, bounds[2] - 2, bounds[3] - 2, 10, 10);
 			}
 			if (textOn && (AdSettings.getLeftLabel() == null || AdSettings.getLeftLabel().length() == 0)) {
 				// make sure the left label is not empty
 				AdSettings.setLeftLabel(" ");
 			}
 		}
-		if (!iv.showLoading && (!iv.noAd) && lok != null && lok.length() > 0) {
+		if (!showLoading && (!noAd) && lok != null && lok.length() > 0) {
 			// outline
-			g2.setColor(0xd8, 0xd8, 0xd8);
-			int[] bounds = iv.getButtonBounds(true);
-			g2.fillRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
+			g.setColor(0xd8, 0xd8, 0xd8);
+			int[] bounds = getButtonBounds(true);
+			g.fillRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
 
 			// text
-			g2.setColor(0x10, 0x10, 0x10);
-			g2.drawString(lok, cx, bounds[1] + (bounds[3] / 2) - (bold.getHeight() / 2),
+			g.setColor(0x10, 0x10, 0x10);
+			g.drawString(lok, cx, bounds[1] + (bounds[3] / 2) - (bold.getHeight() / 2),
 					Graphics.HCENTER | Graphics.TOP);
 
 			// border
-			if (iv.focused) {
-				g2.drawRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
-				g2.drawRoundRect(bounds[0] + 1, bounds[1] + 1, bounds[2] - 2, bounds[3] - 2, 10, 10);
+			if (focused) {
+				g.drawRoundRect(bounds[0], bounds[1], bounds[2], bounds[3], 10, 10);
+				g.drawRoundRect(bounds[0] + 1, bounds[1] + 1, bounds[2] - 2, bounds[3] - 2, 10, 10);
 			}
 			if (AdSettings.getLeftLabel() == null || AdSettings.getLeftLabel().length() == 0) {
 				// make sure the left label is not empty
@@ -906,7 +903,7 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 		}
 		
 		// restore the color
-		g2.setColor(c);
+		g.setColor(c);
 	}
 
 	/**

@@ -76,9 +76,7 @@ public final class AnimationScreen implements Drawable
                 catch (Exception e) {}
             }
 
-            Drawable d = null;
-            
-            d = new DesignView();
+            Drawable d = new DesignView();
             d.setBounds(x, y, this.width, this.height);
             d.init(viewWidth, viewHeight, fnode, false);
             frames.addElement(d);

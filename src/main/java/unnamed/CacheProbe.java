@@ -15,8 +15,7 @@ public final class CacheProbe {
      */
     static boolean hasCacheEntry() {
         byte[] data;
-        if ((data = AdSettings.loadBytes(new StringBuffer().append(AdSettings.storePrefix).append("_lc_vc")
-                .toString())) != null) {
+        if ((data = AdSettings.loadBytes(AdSettings.storePrefix + "_lc_vc")) != null) {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream dataStream = new DataInputStream(byteStream);
             try {

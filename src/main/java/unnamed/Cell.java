@@ -32,9 +32,7 @@ final class Cell extends Element {
         linkedB = -1;
         selected = false;
         marked = false;
-        int none = -1;
-        Cell self = this;
-        owner = none;
+        owner = -1;
         super.hide();
     }
 
@@ -64,10 +62,7 @@ final class Cell extends Element {
             linkedA = index;
             linked.linkedB = getPosition();
             if (mode != 1) {
-                Cell other = linked;
-                int owner = linked.owner;
-                Cell self = this;
-                this.owner = owner;
+                owner = linked.owner;
                 mode = 3;
                 visibleFlag = 1;
             }
@@ -76,9 +71,7 @@ final class Cell extends Element {
 
     // Sets this cell's owner directly, switches it to mode 1 and makes it visible.
     public final void assign(int index) {
-        int value = index;
-        Cell self = this;
-        owner = value;
+        owner = index;
         mode = 1;
         this.visibleFlag = 1;
     }
@@ -95,85 +88,64 @@ final class Cell extends Element {
 
         if (!isHidden()) {
             if (selected) {
-                Cell cell2;
-                Cell cell1 = this;
                 if (owner == 1) {
                     graphics.setColor(64, 0, 0);
                 }
-                cell2 = this;
                 if (owner == 2) {
                     graphics.setColor(0, 0, 64);
                 }
-                cell2 = this;
                 if (owner == 3) {
                     graphics.setColor(0, 64, 0);
                 }
-                cell2 = this;
                 if (owner == 4) {
                     graphics.setColor(64, 64, 0);
                 }
-                cell2 = this;
                 if (owner == 5) {
                     graphics.setColor(64, 0, 64);
                 }
-                cell2 = this;
                 if (owner == 6) {
                     graphics.setColor(64, 32, 0);
                 }
-                cell2 = this;
                 if (owner == 7) {
                     graphics.setColor(16, 52, 64);
                 }
-                cell2 = this;
                 if (owner == 8) {
                     graphics.setColor(48, 12, 1);
                 }
-                cell2 = this;
                 if (owner == 9) {
                     graphics.setColor(28, 0, 28);
                 }
                 graphics.fillRect(board.getColumn(getPosition()), board.getRow(getPosition()), GridBoard.cellWidth, GridBoard.cellHeight);
             }
-            Cell cell2;
-            Cell cell1 = this;
             if (owner == 1) {
                 graphics.setColor(255, 0, 0);
             }
-            cell2 = this;
             if (owner == 2) {
                 graphics.setColor(0, 0, 255);
             }
-            cell2 = this;
             if (owner == 3) {
                 graphics.setColor(0, 255, 0);
             }
-            cell2 = this;
             if (owner == 4) {
                 graphics.setColor(255, 255, 0);
             }
-            cell2 = this;
             if (owner == 5) {
                 graphics.setColor(255, 0, 255);
             }
-            cell2 = this;
             if (owner == 6) {
                 graphics.setColor(255, 128, 0);
             }
-            cell2 = this;
             if (owner == 7) {
                 graphics.setColor(29, 215, 255);
             }
-            cell2 = this;
             if (owner == 8) {
                 graphics.setColor(122, 33, 2);
             }
-            cell2 = this;
             if (owner == 9) {
                 graphics.setColor(112, 0, 112);
             }
             if (mode == 1) {
                 if (marked) {
-                    cell2 = this;
                     if (owner == board.dragIndex) {
                         if (linkedB == -1 && linkedA == -1) {
                             drawSelection(graphics);
@@ -232,7 +204,6 @@ final class Cell extends Element {
         int left = 0;
         int below = 0;
         int right = 0;
-        Object unused = null;
         if (linkedB != -1) {
             Element aboveNeighbor;
             if ((aboveNeighbor = board.getAbove(getPosition())) != null && aboveNeighbor.getPosition() == linkedB) {

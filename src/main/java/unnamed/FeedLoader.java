@@ -159,7 +159,7 @@ public final class FeedLoader implements Runnable {
 	public static boolean isReady() {
 		boolean res = false;
 		if (progress != null) {
-			while (!progress.running == false) { // wait for the thread to stop
+			while (progress.running) { // wait for the thread to stop
 				try {
 					Thread.sleep(100L);
 				} catch (Exception x) {
@@ -230,9 +230,8 @@ public final class FeedLoader implements Runnable {
 						systemContext = new CachedImageLoader();
 						systemContext.source = st;
 					}
-					final String nameFinal = name;
 					XmlNode feedData = null;
-					final int i2 = AdSettings.getInt("sys.df." + nameFinal, -1);
+					final int i2 = AdSettings.getInt("sys.df." + name, -1);
 					if (i2 != -1) {
 						feedData = null;
 						boolean read = false;

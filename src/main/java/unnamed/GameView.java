@@ -104,7 +104,7 @@ public final class GameView extends Canvas {
                 AdSettings.drawBackground(graphics2);
                 if (AdSettings.menuOpen) {
                     Menu menu;
-                    if ((menu = (Menu)AdSettings.getMenu()) != null && !menu.visible) {
+                    if ((menu = AdSettings.getMenu()) != null && !menu.visible) {
                         if (menu.canSelect()) {
                             this.engine.drawScene(graphics2);
                             Drawable drawable;
@@ -152,10 +152,9 @@ public final class GameView extends Canvas {
     }
 
     public static void refresh(GameView gameView) {
-        GameView gameView2 = gameView;
         gameView.repaint();
-        synchronized (gameView2.engine.repaintLock) {
-            gameView2.serviceRepaints();
+        synchronized (gameView.engine.repaintLock) {
+            gameView.serviceRepaints();
         }
     }
 }

@@ -61,14 +61,7 @@ public abstract class GridBoard {
             }
             if (numberImages != null) {
                 imageCache.put(fileName, numberImages);
-                numberImages[0].getWidth();
-                numberImages[0].getHeight();
             }
-        }
-        else
-        {
-            numberImages[0].getWidth();
-            numberImages[0].getHeight();
         }
         counter = 0;
     }

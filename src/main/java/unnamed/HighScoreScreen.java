@@ -75,7 +75,7 @@ public final class HighScoreScreen implements Drawable {
     }
 
     public static void updateHash() {
-        AdSettings.setValue("hs.hash", hash(new StringBuffer().append("").append(salt).append(AdSettings.getInt("hs.score")).append(AdSettings.getString("hs.nickname")).toString()) + "");
+        AdSettings.setValue("hs.hash", hash(salt + AdSettings.getInt("hs.score") + AdSettings.getString("hs.nickname")) + "");
     }
 
     // String hash over int arithmetic, kept non-negative

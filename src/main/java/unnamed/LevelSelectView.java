@@ -174,7 +174,6 @@ public final class LevelSelectView implements Drawable {
 		/* Set the subview */
 		app.engine.ads.core.AdSettings.setLeftLabel("$select", true);
 		app.engine.ads.core.AdSettings.setLeftView(app.engine.ads.core.AdSettings.noView);
-		app.engine.ads.core.AdSettings.getFont(fnt);
 		if (app.engine.ads.core.AdSettings.screenWidth == 128) { w = 20; gap = 1; }
 		if (app.engine.ads.core.AdSettings.screenWidth == 176) { w = 24; gap = 1; }
 		if (app.engine.ads.core.AdSettings.screenWidth == 320) { w = 26; gap = 1; }
@@ -182,7 +181,6 @@ public final class LevelSelectView implements Drawable {
 		/* Load the starred levels of the current pack and group */
 		String packname = app.engine.ads.core.AdSettings.getString("game.pack", "start");
 		int g = app.engine.ads.core.AdSettings.getInt("game.group", 1);
-		app.engine.ads.core.AdSettings.getInt("game.level", 1);
 		stars = app.engine.ads.core.AdSettings.loadBytes(packname + "_" + g);
 		if (stars == null) {
 			stars = new byte[30];

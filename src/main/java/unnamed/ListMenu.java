@@ -496,7 +496,6 @@ implements Drawable
     g.setColor(0xffffff);
     g.setClip(0,0,AdSettings.screenWidth,AdSettings.screenHeight);
 
-    AdSettings.arrowSize();
     if(vertical)
     {
       int arrowY=originY-AdSettings.arrowSize()-arrowMargin;

@@ -20,17 +20,16 @@ public final class ListScreen extends Menu {
 
     private int[] computeLayout() {
         int[] arrn = new int[5];
-        ListScreen listScreen = this;
         int n = 0;
-        for (int i = 0; i < listScreen.types.size(); ++i) {
-            if (listScreen.getType(i) == 1) continue;
-            if (listScreen.getType(i) == 0) {
+        for (int i = 0; i < this.types.size(); ++i) {
+            if (this.getType(i) == 1) continue;
+            if (this.getType(i) == 0) {
                 ++n;
                 continue;
             }
-            if (listScreen.getType(i) == 2) {
+            if (this.getType(i) == 2) {
                 String string;
-                if (listScreen.getType(i) != 3 && (string = AdSettings.getLeftLabel()) != null && string.length() > 0) {
+                if (this.getType(i) != 3 && (string = AdSettings.getLeftLabel()) != null && string.length() > 0) {
                     ++n;
                 }
                 continue;
@@ -44,15 +43,15 @@ public final class ListScreen extends Menu {
         int n4 = n + n / 2;
         n = AdSettings.bufferWidth / 3;
         Font font = AdSettings.getFont("");
-        for (int i = 0; i < listScreen.types.size(); ++i) {
+        for (int i = 0; i < this.types.size(); ++i) {
             String string = "";
-            if (listScreen.getType(i) == 0) {
-                string = listScreen.getLabel(i);
+            if (this.getType(i) == 0) {
+                string = this.getLabel(i);
             }
-            if (listScreen.getType(i) == 2) {
+            if (this.getType(i) == 2) {
                 string = AdSettings.getLeftLabel();
             }
-            if (listScreen.getType(i) == 3) {
+            if (this.getType(i) == 3) {
                 string = AdSettings.getRightLabel();
             }
             int n5;
@@ -145,9 +144,8 @@ public final class ListScreen extends Menu {
         super.onEnter();
         this.built = false;
         this.active = true;
-        ListScreen listScreen = this;
-        listScreen.widget.setBounds(0, 0, AdSettings.bufferWidth, AdSettings.screenHeight);
-        listScreen.widget.init(AdSettings.bufferWidth, -1, null, false);
+        this.widget.setBounds(0, 0, AdSettings.bufferWidth, AdSettings.screenHeight);
+        this.widget.init(AdSettings.bufferWidth, -1, null, false);
     }
 
     public final boolean canSelect() {

@@ -265,8 +265,6 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
     {
     	String vstr = "vibration.item-select";
     	
-    	key.compareTo("startupad");    	
-    	
 	    if ( key.compareTo("sys.vibration") == 0 )
     	{		    	
             AdSettings.setString(key, value, false); saveSettings();

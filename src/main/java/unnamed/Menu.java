@@ -13,11 +13,6 @@ public abstract class Menu
     public Vector indices = new Vector();
     private XmlNode root;
 
-    public Menu()
-    {
-        new Vector();
-    }
-
     public abstract boolean canSelect();
 
     public abstract boolean canShow();

@@ -31,10 +31,6 @@ public final class PipeGame extends GridBoard {
 	public PipeGame() {
 		this.boardSize = AdSettings.screenWidth;
 		this.boardBottom = this.boardSize;
-		// layout tables that are never read
-		int[] positionsX = {227, 205, 109, 129, 310, 121};
-		int[] positionsY = {128, 104, 104, 128, 84, 84};
-		boolean[] enabled = {true, true, false, false, false, true};
 		this.dragIndex = -1;
 		this.hoverIndex = -1;
 		this.hasStar = false;
@@ -230,7 +226,7 @@ public final class PipeGame extends GridBoard {
 			if (target.owner == this.dragIndex) {
 				if (target.mode == 1) {
 					if (selected.getPosition() == this.hoverIndex) {
-						this.dragIndex = ((Cell) target).owner;
+						this.dragIndex = target.owner;
 					} else if (this.hoverIndex != -1) {
 						target.link(this.hoverIndex);
 						this.hoverIndex = -1;
@@ -243,7 +239,7 @@ public final class PipeGame extends GridBoard {
 				if (target.isHidden()) {
 					target.link(this.hoverIndex);
 				} else {
-					this.disconnectFrom(((Cell) target).owner);
+					this.disconnectFrom(target.owner);
 					target.link(this.hoverIndex);
 				}
 			}
@@ -264,13 +260,13 @@ public final class PipeGame extends GridBoard {
 		Cell cell;
 		if (active && !element.isHidden()) {
 			if (dragIndex == -1) {
-				if (((Cell) (cell = (Cell) element)).mode == 1) {
+				if ((cell = (Cell) element).mode == 1) {
 					hoverIndex = cell.getPosition();
-					dragIndex = ((Cell) cell).owner;
+					dragIndex = cell.owner;
 					this.disconnectFrom(cell.owner);
 				} else {
 					hoverIndex = cell.getPosition();
-					dragIndex = ((Cell) cell).owner;
+					dragIndex = cell.owner;
 					this.connectPath(cell.getPosition());
 				}
 			} else {

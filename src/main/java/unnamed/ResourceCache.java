@@ -43,11 +43,9 @@ public final class ResourceCache implements UiBridge, Runnable {
         state = 2;
         cacheKey = key;
         root = node;
-        XmlNode rootNode = node;
-        ResourceCache self = this;
-        String s = AdSettings.getAttribute(rootNode, "cache");
-        self.cacheEnabled = s != null && s.compareTo("true") == 0;
-        self.source = AdSettings.getAttribute(rootNode, "src");
+        String s = AdSettings.getAttribute(node, "cache");
+        cacheEnabled = s != null && s.compareTo("true") == 0;
+        source = AdSettings.getAttribute(node, "src");
         fetch();
     }
 
@@ -85,7 +83,7 @@ public final class ResourceCache implements UiBridge, Runnable {
             callback.onPrimary(-1);
         }
         byte[] data;
-        if ((data = AdSettings.loadBytes(new StringBuffer().append("sys_cache_").append(cacheKey).toString())) != null) {
+        if ((data = AdSettings.loadBytes("sys_cache_" + cacheKey)) != null) {
             String s = decode(data);
             try {
                 document = new XmlParser().parse(s);
@@ -109,23 +107,23 @@ public final class ResourceCache implements UiBridge, Runnable {
      */
     private void readCache() {
         byte[] data;
-        if ((data = AdSettings.loadBytesAt(new StringBuffer().append("sys_cache_").append(cacheKey).toString(), 2)) != null) {
+        if ((data = AdSettings.loadBytesAt("sys_cache_" + cacheKey, 2)) != null) {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream dataStream = new DataInputStream(byteStream);
             try {
-                int readInt;
-                if ((readInt = dataStream.readInt()) > 0) {
-                    types = new int[readInt];
+                int count;
+                if ((count = dataStream.readInt()) > 0) {
+                    types = new int[count];
                     indexMap = new Hashtable<>();
-                    for (int i = 0; i < readInt; i++) {
+                    for (int i = 0; i < count; i++) {
                         String s = dataStream.readUTF();
-                        int readInt1 = dataStream.readInt();
-                        int readInt2 = dataStream.readInt();
-                        indexMap.put(s, new Integer(readInt2));
-                        types[i] = readInt1;
+                        int type = dataStream.readInt();
+                        int record = dataStream.readInt();
+                        indexMap.put(s, new Integer(record));
+                        types[i] = type;
                     }
                 }
-                itemCount = readInt;
+                itemCount = count;
                 return;
             } catch (Exception e) {
                 return;
@@ -168,12 +166,10 @@ public final class ResourceCache implements UiBridge, Runnable {
     public final Object getResource(String id) {
         Object result = null;
         if (cacheEnabled) {
-            Object unused = null;
             Integer index;
             if (types != null && indexMap != null) {
                 if ((index = (Integer) indexMap.get(id)) != null) {
-                    int intValue = index;
-                    byte[] data = AdSettings.loadBytesAt(new StringBuffer().append("sys_cache_").append(cacheKey).toString(), intValue);
+                    byte[] data = AdSettings.loadBytesAt("sys_cache_" + cacheKey, index.intValue());
 
                     if (lookupId(id) == 1) {
                         result = Image.createImage(data, 0, data.length);
@@ -251,10 +247,10 @@ public final class ResourceCache implements UiBridge, Runnable {
             }
             if (cacheEnabled) {
                 try {
-                    AdSettings.storeBytes(new StringBuffer().append("sys_cache_").append(cacheKey).toString(), data);
+                    AdSettings.storeBytes("sys_cache_" + cacheKey, data);
                 } catch (Exception e) {
                     AdSettings.setString("sys.error",
-                            new StringBuffer().append("cache error: ").append(e.getMessage()).toString());
+                            "cache error: " + e.getMessage());
                     listener.onSecondary(-2);
                     return;
                 }
@@ -339,11 +335,10 @@ public final class ResourceCache implements UiBridge, Runnable {
                 if ((type = typeCode(AdSettings.getAttribute(item, "type"))) == 4) {
                     String rootAttr;
                     if ((rootAttr = AdSettings.getAttribute(item, "root")) != null && rootAttr.length() > 0) {
-                        String rootPath = rootAttr;
                         int slashes = 1;
-                        String pattern = new StringBuffer().append(rootPath).append("/item").toString();
+                        String pattern = rootAttr + "/item";
                         for (int k = 0; k < pattern.length(); k++) {
-                            if (pattern.charAt(k) == 47) {
+                            if (pattern.charAt(k) == '/') {
                                 slashes++;
                             }
                         }
@@ -402,10 +397,8 @@ public final class ResourceCache implements UiBridge, Runnable {
         int count = 0;
         int[] position = {1};
         try {
-            Object unused = null;
             for (XmlNode item = root.findChild("item", position); item != null; item = root.findChild("item", position)) {
                 String nameAttr = AdSettings.getAttribute(item, "name");
-                Object unused1 = null;
                 if (nameAttr != null) {
                     count++;
                 } else {
@@ -446,7 +439,7 @@ public final class ResourceCache implements UiBridge, Runnable {
                 dataStream.writeInt(types[i]);
                 dataStream.writeInt((Integer) indexMap.get(names[i]));
             }
-            AdSettings.writeBytes(new StringBuffer().append("sys_cache_").append(cacheKey).toString(), byteStream.toByteArray());
+            AdSettings.writeBytes("sys_cache_" + cacheKey, byteStream.toByteArray());
             return;
         } catch (Exception e) {
             return;
@@ -459,7 +452,7 @@ public final class ResourceCache implements UiBridge, Runnable {
         DataOutputStream dataStream = new DataOutputStream(byteStream);
         try {
             dataStream.writeInt(0);
-            AdSettings.saveBytes(new StringBuffer().append("sys_cache_").append(cacheKey).toString(), byteStream.toByteArray());
+            AdSettings.saveBytes("sys_cache_" + cacheKey, byteStream.toByteArray());
             return;
         } catch (Exception e) {
             return;
@@ -503,7 +496,7 @@ public final class ResourceCache implements UiBridge, Runnable {
                 reportProgress(index + 3, 50);
                 try {
                     int stored;
-                    if ((stored = AdSettings.saveBytes(new StringBuffer().append("sys_cache_").append(cacheKey).toString(), data)) >= 0) {
+                    if ((stored = AdSettings.saveBytes("sys_cache_" + cacheKey, data)) >= 0) {
                         cached.put(names[index], new Integer(stored));
                         names[kept] = names[index];
                         types[kept] = types[index];
@@ -514,7 +507,6 @@ public final class ResourceCache implements UiBridge, Runnable {
             }
             reportProgress(index + 3, 100);
         }
-        indexMap = null;
         indexMap = cached;
         itemCount = kept;
         writeCache();
@@ -524,6 +516,6 @@ public final class ResourceCache implements UiBridge, Runnable {
 
     // Removes the persistent cache entry for the given key from storage.
     public final void removeEntry(String key) {
-        AdSettings.deleteBytes(new StringBuffer().append("sys_cache_").append(key).toString());
+        AdSettings.deleteBytes("sys_cache_" + key);
     }
 }

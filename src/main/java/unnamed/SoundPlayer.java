@@ -56,7 +56,7 @@ public final class SoundPlayer {
 			
 			// load new sound
 			System.out.println("LOADING SOUND: " + idx);
-			players[idx] = Manager.createPlayer(((Object)AdSettings.midlet).getClass().getResourceAsStream(soundPath), 
+			players[idx] = Manager.createPlayer(AdSettings.midlet.getClass().getResourceAsStream(soundPath), 
 					"audio/midi");
             players[idx].realize();
 

@@ -48,7 +48,7 @@ public final class TextInputView implements CommandListener, Drawable {
 
 		/* Get the button labels and show the softkeybar */
 		app.engine.ads.core.AdSettings.setActive(true);
-		Menu v = (Menu)(app.engine.ads.core.AdSettings.getMenu());
+		Menu v = app.engine.ads.core.AdSettings.getMenu();
 		v.visible = true;
 		String oks = app.engine.ads.core.AdSettings.getLeftLabel();
 		String cans = app.engine.ads.core.AdSettings.getRightLabel();
@@ -150,7 +150,7 @@ public final class TextInputView implements CommandListener, Drawable {
 	public final void setFocus(boolean b) {
 		ti = null;
 		app.engine.ads.core.AdSettings.setActive(false);
-		Menu v = (Menu)(app.engine.ads.core.AdSettings.getMenu());
+		Menu v = app.engine.ads.core.AdSettings.getMenu();
 		v.visible = false;
 	}
 	public final void onShow() { }
