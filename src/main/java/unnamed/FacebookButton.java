@@ -14,7 +14,7 @@ public final class FacebookButton
     {
         String s1;
         fill = false;
-        startValue = AdSettings.getInt("sys.list.init");
+        listIndex = AdSettings.getInt("sys.list.init");
         String s = AdSettings.getAttribute(xmlnode, "mode");
         if(s != null && s.indexOf("connect") >= 0)
         {
@@ -71,7 +71,7 @@ public final class FacebookButton
 
     private boolean isHovered()
     {
-        return AdSettings.getInt("sys.menu.hover") == startValue;
+        return AdSettings.getInt("sys.menu.hover") == listIndex;
     }
 
     public final void setFocus(boolean flag)
@@ -116,7 +116,7 @@ public final class FacebookButton
     private int y;
     private int width;
     private int height;
-    private int startValue;
+    private int listIndex;
     private boolean connected;
     private boolean fill;
     private Image icon;

@@ -40,7 +40,7 @@ public final class GifDecoder {
 	public static final String[] wrapText(String text, int width, Font font) {
 		StringBuffer line=new StringBuffer("");
 		int start=0;
-		int numOfNewLines=text.length();
+		int length=text.length();
 		int lines=1;
 
 		// '|' marks a line break
@@ -52,29 +52,29 @@ public final class GifDecoder {
 		} else {
 			int x=0;
 
-			for(int i=0; i<numOfNewLines; i++) {
+			for(int i=0; i<length; i++) {
 				if((text.charAt(i)==' ') ||
-							(i==(numOfNewLines-1)) ||
+							(i==(length-1)) ||
 							(text.charAt(i)=='|')) {
 					int end=i;
 
-					if(i==(numOfNewLines-1))
-						end=numOfNewLines;
+					if(i==(length-1))
+						end=length;
 
-					int s_w=font.substringWidth(text, start, (end-start));
+					int wordWidth=font.substringWidth(text, start, (end-start));
 
-					if(s_w!=0) {
-						if(s_w<=width) {
+					if(wordWidth!=0) {
+						if(wordWidth<=width) {
 
-							if((x+s_w)<=width) {
+							if((x+wordWidth)<=width) {
 								line.append(text.substring(start, end));
-								x=(x+s_w);
+								x=(x+wordWidth);
 							} else {
 
 								if(start!=0)
 									line.append('|');
 								line.append(text.substring(start, end));
-								x=s_w;
+								x=wordWidth;
 								lines++;
 							}
 						} else {
@@ -119,7 +119,7 @@ public final class GifDecoder {
 						line.append('|');
 						lines++;
 						x=0;
-					} else if((i<(numOfNewLines-1))&&
+					} else if((i<(length-1))&&
 											(x!=0)&&
 													(x<=(width-font.stringWidth(" ")))) {
 						line.append(" ");
@@ -131,22 +131,22 @@ public final class GifDecoder {
 			}
 		}
 
-		String[] m_string_t=new String[lines];
+		String[] result=new String[lines];
 		int index=0;
 		int st=0;
 
-		numOfNewLines=line.length();
+		length=line.length();
 
-		for(int i=0; i<numOfNewLines; i++) {
+		for(int i=0; i<length; i++) {
 			if(line.charAt(i)=='|') {
-				m_string_t[index]=line.toString().substring(st, i).trim();
+				result[index]=line.toString().substring(st, i).trim();
 				index++;
 				st=i+1;
-			} else if(i==(numOfNewLines-1))
-				m_string_t[index]=line.toString().substring(st, (i+1)).trim();
+			} else if(i==(length-1))
+				result[index]=line.toString().substring(st, (i+1)).trim();
 		}
 
-		return m_string_t;
+		return result;
 	}
 
 	GifDecoder(AdView parent) {
@@ -164,7 +164,7 @@ public final class GifDecoder {
 
 		if((n>=0)&&(n<this.frameCount)) {
 			ImageEntry frame=(ImageEntry)this.frames.elementAt(n);
-			this.delay=frame.frame;
+			this.delay=frame.delay;
 		}
 
 		return this.delay;
@@ -264,12 +264,12 @@ public final class GifDecoder {
 			row+=this.iy;
 
 			if(row<this.height) {
-				int t_struct=row*this.width;
-				int dx=t_struct+this.ix;
+				int rowStart=row*this.width;
+				int dx=rowStart+this.ix;
 				int maxx=dx+this.iw;
 
-				if((t_struct+this.width)<maxx)
-					maxx=t_struct+this.width;
+				if((rowStart+this.width)<maxx)
+					maxx=rowStart+this.width;
 
 				int sx=i*this.iw;
 
@@ -343,15 +343,15 @@ public final class GifDecoder {
 	}
 
 	private int readByte() {
-		int r_byte=0;
+		int value=0;
 
 		try {
-			r_byte=this.input.read();
+			value=this.input.read();
 		} catch(IOException mg) {
 			this.status=1;
 		}
 
-		return r_byte;
+		return value;
 	}
 
 	private int readBlock() {
@@ -382,7 +382,7 @@ public final class GifDecoder {
 
 	private int[] readColorTable(int ncolors) {
 		int nbytes=(3*ncolors);
-		int m_tab_int[]=null;
+		int table[]=null;
 		byte[] c=new byte[nbytes];
 		int n=0;
 
@@ -397,7 +397,7 @@ public final class GifDecoder {
 		if(n<nbytes)
 			this.status=1;
 		else {
-			m_tab_int=new int[256];
+			table=new int[256];
 			int i=0;
 			int j=0;
 
@@ -405,11 +405,11 @@ public final class GifDecoder {
 				int r=(c[j++]&0xff);
 				int g=(c[j++]&0xff);
 				int b=(c[j++]&0xff);
-				m_tab_int[i++]=(0xff000000|(r<<16)|(g<<8)|b);
+				table[i++]=(0xff000000|(r<<16)|(g<<8)|b);
 			}
 		}
 
-		return m_tab_int;
+		return table;
 	}
 
 	private void decodeFrames() {
@@ -534,10 +534,10 @@ public final class GifDecoder {
 				this.bgColor=0;
 		}
 
-		int t_xm=0;
+		int savedColor=0;
 
 		if(this.transparency&&this.colors!=null) {
-			t_xm=this.colors[transIndex];
+			savedColor=this.colors[transIndex];
 			this.colors[transIndex]=0;
 		}
 
@@ -557,7 +557,7 @@ public final class GifDecoder {
 					addElement(new ImageEntry(AdView.currentImage, this.delay));
 
 			if(this.transparency)
-				this.colors[transIndex]=t_xm;
+				this.colors[transIndex]=savedColor;
 
 			this.resetFrame();
 
@@ -598,55 +598,55 @@ public final class GifDecoder {
 		int avail=(clearFlag+2);
 		int codeOld=-1;
 
-		int in_codesize=(dataSize+1);
-		int code_mask=((1<<in_codesize)-1);
+		int codeSize=(dataSize+1);
+		int codeMask=((1<<codeSize)-1);
 
 		for(int i=0; i<clearFlag; i++) {
 			this.prefix[i]=0;
 			this.suffix[i]=((byte)i);
 		}
 
-		int p_xpos=0;
+		int blockIndex=0;
 		int sp=0;
 		int first=0;
 		int top=0;
 		int counter=0;
-		int i_ysrc=0;
+		int pixelIndex=0;
 		int datum=0;
 
-		while(i_ysrc<npix) {
+		while(pixelIndex<npix) {
 
 			if(sp==0) {
 
-				if(top<in_codesize) {
+				if(top<codeSize) {
 
 					if(counter==0) {
 						counter=this.readBlock();
 
 						if(counter<=0)
 							break;
-						p_xpos=0;
+						blockIndex=0;
 					}
 
-					datum+=((block[p_xpos]&0xff)<<top);
+					datum+=((block[blockIndex]&0xff)<<top);
 
 					top+=8;
-					p_xpos++;
+					blockIndex++;
 					counter--;
 
 					continue;
 				}
 
-				int code=(datum&code_mask);
-				datum>>=in_codesize;
-				top-=in_codesize;
+				int code=(datum&codeMask);
+				datum>>=codeSize;
+				top-=codeSize;
 
 				if((code>avail)||(code==endOfInformation))
 					break;
 
 				if(code==clearFlag) {
-					in_codesize=(dataSize+1);
-					code_mask=((1<<in_codesize)-1);
+					codeSize=(dataSize+1);
+					codeMask=((1<<codeSize)-1);
 
 					avail=(clearFlag+2);
 					codeOld=-1;
@@ -683,19 +683,19 @@ public final class GifDecoder {
 				this.prefix[avail]=((short)codeOld);
 				this.suffix[avail]=((byte)first);
 				avail++;
-				if(((avail&code_mask)==0)&&(avail<4096)) {
-					in_codesize++;
-					code_mask+=avail;
+				if(((avail&codeMask)==0)&&(avail<4096)) {
+					codeSize++;
+					codeMask+=avail;
 				}
 				codeOld=codeIn;
 			}
 
 			sp--;
 
-			this.pixels[i_ysrc++]=this.pixelStack[sp];
+			this.pixels[pixelIndex++]=this.pixelStack[sp];
 		}
 
-		for(int i=i_ysrc; i<npix; i++)
+		for(int i=pixelIndex; i<npix; i++)
 			this.pixels[i]=0;
 
 		this.skipExtension();

@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * An image paired with an integer value.
+ * A frame of an animated image and its delay.
  */
 final class ImageEntry {
     public Image image;
-    public int frame;
+    public int delay;
 
     /**
-     * Creates an entry pairing the given image with the given value.
+     * Creates an entry pairing the given image with the given delay.
      */
-    public ImageEntry(Image image, int frame) {
+    public ImageEntry(Image image, int delay) {
         this.image = image;
-        this.frame = frame;
+        this.delay = delay;
     }
 }

@@ -697,11 +697,11 @@ implements Drawable
     }
     if(result==AdSettings.noView)
     {
-      int dont_know=AdSettings.getListFallbackMode();
-      if(dont_know>0 && selectMode==2)
+      int fallbackMode=AdSettings.getListFallbackMode();
+      if(fallbackMode>0 && selectMode==2)
       {
-        if(dont_know==1) result=AdSettings.getLeftView();
-        if(dont_know==2) result=AdSettings.getRightView();
+        if(fallbackMode==1) result=AdSettings.getLeftView();
+        if(fallbackMode==2) result=AdSettings.getRightView();
         if(result>AdSettings.noView) AdSettings.showView(result);
       }
     }

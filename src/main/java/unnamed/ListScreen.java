@@ -19,7 +19,7 @@ public final class ListScreen extends Menu {
     boolean built = false;
 
     private int[] computeLayout() {
-        int[] arrn = new int[5];
+        int[] bounds = new int[5];
         int n = 0;
         for (int i = 0; i < this.types.size(); ++i) {
             if (this.getType(i) == 1) continue;
@@ -28,74 +28,74 @@ public final class ListScreen extends Menu {
                 continue;
             }
             if (this.getType(i) == 2) {
-                String string;
-                if (this.getType(i) != 3 && (string = AdSettings.getLeftLabel()) != null && string.length() > 0) {
+                String label;
+                if (this.getType(i) != 3 && (label = AdSettings.getLeftLabel()) != null && label.length() > 0) {
                     ++n;
                 }
                 continue;
             }
-            String string = AdSettings.getRightLabel();
-            if (string == null || string.length() <= 0) continue;
+            String label = AdSettings.getRightLabel();
+            if (label == null || label.length() <= 0) continue;
             ++n;
         }
-        int n2 = n;
+        int rows = n;
         n = AdSettings.getFont("").getHeight();
-        int n4 = n + n / 2;
+        int rowHeight = n + n / 2;
         n = AdSettings.bufferWidth / 3;
         Font font = AdSettings.getFont("");
         for (int i = 0; i < this.types.size(); ++i) {
-            String string = "";
+            String label = "";
             if (this.getType(i) == 0) {
-                string = this.getLabel(i);
+                label = this.getLabel(i);
             }
             if (this.getType(i) == 2) {
-                string = AdSettings.getLeftLabel();
+                label = AdSettings.getLeftLabel();
             }
             if (this.getType(i) == 3) {
-                string = AdSettings.getRightLabel();
+                label = AdSettings.getRightLabel();
             }
-            int n5;
-            if (string == null || (n5 = font.stringWidth(string)) <= n) continue;
-            n = n5;
+            int labelWidth;
+            if (label == null || (labelWidth = font.stringWidth(label)) <= n) continue;
+            n = labelWidth;
         }
         n += 20;
         paddingY = 4;
-        arrn[0] = paddingX;
-        arrn[1] = paddingY;
-        arrn[2] = AdSettings.bufferWidth - (paddingX << 1);
-        arrn[3] = AdSettings.screenHeight - (paddingY << 1);
-        int n6 = n4 * n2;
-        if (n6 <= arrn[3]) {
-            arrn[1] = arrn[3] - n6 + paddingY;
-            arrn[3] = n6;
+        bounds[0] = paddingX;
+        bounds[1] = paddingY;
+        bounds[2] = AdSettings.bufferWidth - (paddingX << 1);
+        bounds[3] = AdSettings.screenHeight - (paddingY << 1);
+        int listHeight = rowHeight * rows;
+        if (listHeight <= bounds[3]) {
+            bounds[1] = bounds[3] - listHeight + paddingY;
+            bounds[3] = listHeight;
         } else {
             paddingY = 14;
-            arrn[1] = paddingY;
-            arrn[3] = AdSettings.screenHeight - (paddingY << 1);
+            bounds[1] = paddingY;
+            bounds[3] = AdSettings.screenHeight - (paddingY << 1);
         }
-        if (n < arrn[2]) {
-            arrn[2] = n;
+        if (n < bounds[2]) {
+            bounds[2] = n;
         }
-        arrn[4] = n4;
-        return arrn;
+        bounds[4] = rowHeight;
+        return bounds;
     }
 
     final void parseMenu() {
         try {
-            int[] arrn = this.computeLayout();
-            arrn[0] = arrn[0] - paddingX;
-            arrn[1] = arrn[1] - paddingY;
-            arrn[2] = arrn[2] + (paddingX << 1);
-            arrn[3] = arrn[3] + (paddingY << 1);
-            int[] arrn2 = this.computeLayout();
-            int n = arrn2[3];
-            int n2 = arrn2[2];
-            int n3 = arrn2[4];
-            int n4 = arrn2[2];
+            int[] box = this.computeLayout();
+            box[0] = box[0] - paddingX;
+            box[1] = box[1] - paddingY;
+            box[2] = box[2] + (paddingX << 1);
+            box[3] = box[3] + (paddingY << 1);
+            int[] list = this.computeLayout();
+            int listHeight = list[3];
+            int listWidth = list[2];
+            int itemHeight = list[4];
+            int itemWidth = list[2];
             this.scene = new DesignView();
-            String string = new StringBuffer().append("<design>").append("<item class=\"rect\" round=\"10\" color=\"0\" x=\"").append(arrn[0]).append("\" y=\"").append(arrn[1]).append("\" width=\"").append(arrn[2]).append("\" height=\"").append(arrn[3]).append("\"></item>").toString();
-            String string2 = new StringBuffer().append(string).append("<item class=\"rect\" color=\"0\" x=\"").append(arrn[0]).append("\" y=\"").append(arrn[1] + arrn[3] / 2).append("\" width=\"").append(arrn[2]).append("\" height=\"").append(arrn[3] / 2 + 1).append("\"></item>").toString();
-            String string3 = new StringBuffer().append(string2).append("<item class=\"list\" select-mode=\"manuel\" valign=\"bottom\" x=\"").append(arrn2[0]).append("\" y=\"").append(arrn2[1]).append("\"  width=\"").append(n2).append("\" height=\"").append(n).append("\" item-width=\"").append(n4).append("\" item-height=\"").append(n3).append("\">").toString();
+            String xml = "<design>" + "<item class=\"rect\" round=\"10\" color=\"0\" x=\"" + box[0] + "\" y=\"" + box[1] + "\" width=\"" + box[2] + "\" height=\"" + box[3] + "\"></item>";
+            xml += "<item class=\"rect\" color=\"0\" x=\"" + box[0] + "\" y=\"" + (box[1] + box[3] / 2) + "\" width=\"" + box[2] + "\" height=\"" + (box[3] / 2 + 1) + "\"></item>";
+            xml += "<item class=\"list\" select-mode=\"manuel\" valign=\"bottom\" x=\"" + list[0] + "\" y=\"" + list[1] + "\"  width=\"" + listWidth + "\" height=\"" + listHeight + "\" item-width=\"" + itemWidth + "\" item-height=\"" + itemHeight + "\">";
             this.itemIndices.removeAllElements();
             for (int i = 0; i < this.types.size(); ++i) {
                 String label = "";
@@ -109,12 +109,12 @@ public final class ListScreen extends Menu {
                     label = AdSettings.getRightLabel();
                 }
                 if (label == null || label.length() <= 0) continue;
-                string3 = new StringBuffer().append(string3).append("<list-item>").append("<design>").append("<item class=\"rect\" fill=\"false\" color=\"6316128\" round=\"10\" x=\"0\" y=\"0\" width=\"").append(n4).append("\" height=\"").append(n3 - 1).append("\"/>").append("<item class=\"text\" scroll-mode=\"auto\" scroll-direction=\"horizontal\" color=\"-1\" x=\"1\" y=\"1\" width=\"").append(n4 - 2).append("\" height=\"").append(n3 - 2).append("\" halign=\"center\" valign=\"center\">").append(label).append("</item>").append("</design>").append("</list-item>").toString();
+                xml += "<list-item>" + "<design>" + "<item class=\"rect\" fill=\"false\" color=\"6316128\" round=\"10\" x=\"0\" y=\"0\" width=\"" + itemWidth + "\" height=\"" + (itemHeight - 1) + "\"/>" + "<item class=\"text\" scroll-mode=\"auto\" scroll-direction=\"horizontal\" color=\"-1\" x=\"1\" y=\"1\" width=\"" + (itemWidth - 2) + "\" height=\"" + (itemHeight - 2) + "\" halign=\"center\" valign=\"center\">" + label + "</item>" + "</design>" + "</list-item>";
                 this.itemIndices.addElement(new Integer(i));
             }
-            string3 = new StringBuffer().append(string3).append("<list-item display=\"hover\" layer=\"top\">").append("<design>").append("<item class=\"rect\" fill=\"false\" color=\"-1\" round=\"10\" x=\"0\" y=\"0\" width=\"").append(n4).append("\" height=\"").append(n3 - 1).append("\"/>").append("</design>").append("</list-item>").toString();
-            String string4 = new StringBuffer().append(string3).append("</item></design>").toString();
-            XmlNode design = new XmlParser().parse(string4);
+            xml += "<list-item display=\"hover\" layer=\"top\">" + "<design>" + "<item class=\"rect\" fill=\"false\" color=\"-1\" round=\"10\" x=\"0\" y=\"0\" width=\"" + itemWidth + "\" height=\"" + (itemHeight - 1) + "\"/>" + "</design>" + "</list-item>";
+            xml += "</item></design>";
+            XmlNode design = new XmlParser().parse(xml);
             this.scene.setBounds(0, 0, AdSettings.bufferWidth, AdSettings.screenHeight);
             this.scene.init(AdSettings.bufferWidth, -1, design, false);
         } catch (Exception e) {

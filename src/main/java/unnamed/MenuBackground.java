@@ -9,25 +9,25 @@ public final class MenuBackground
 implements Drawable {
     private int x;
     private int y;
-    private int initValue;
+    private int listIndex;
     private Image background;
     private Image hoverImage;
 
-    public final void init(int n, int n2, XmlNode xmlNode, boolean bl) {
-        this.initValue = AdSettings.getInt("sys.list.init");
+    public final void init(int viewWidth, int viewHeight, XmlNode xmlNode, boolean topLevel) {
+        this.listIndex = AdSettings.getInt("sys.list.init");
         this.background = AdSettings.loadImage("/menu_bg.png");
         this.hoverImage = AdSettings.loadImage("/menu_bg_on.png");
     }
 
-    public final void setBounds(int n, int n2, int n3, int n4) {
-        this.x = n;
-        this.y = n2;
+    public final void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
     }
 
-    public final void onTouch(int n, int n2) {
+    public final void onTouch(int keyCode, int action) {
     }
 
-    public final void onTouchReleased(int n, int n2) {
+    public final void onTouchReleased(int keyCode, int action) {
     }
 
     public final void onShow() {
@@ -36,23 +36,23 @@ implements Drawable {
     public final void onHide() {
     }
 
-    public final void move(int n, int n2) {
-        this.x += n;
-        this.y += n2;
+    public final void move(int dx, int dy) {
+        this.x += dx;
+        this.y += dy;
     }
 
-    public final void draw(Graphics graphics2) {
-        graphics2.drawImage(this.background, this.x, this.y, Graphics.TOP | Graphics.LEFT);
-        boolean bl = false;
-        if (AdSettings.getInt("sys.menu.hover") == this.initValue) {
-            bl = AdSettings.isHoverEnabled();
+    public final void draw(Graphics graphics) {
+        graphics.drawImage(this.background, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+        boolean hovered = false;
+        if (AdSettings.getInt("sys.menu.hover") == this.listIndex) {
+            hovered = AdSettings.isHoverEnabled();
         }
-        if (bl) {
-            graphics2.drawImage(this.hoverImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+        if (hovered) {
+            graphics.drawImage(this.hoverImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public final void setFocus(boolean bl) {
+    public final void setFocus(boolean focused) {
     }
 
     public final void onUpdate() {

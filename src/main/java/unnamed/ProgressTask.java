@@ -24,19 +24,19 @@ final class ProgressTask implements ActionListener {
 
 	public final void onPrimary(int n) {
 		// overall percentage across all steps
-		int apply_schema = ((this.currentStep - 1)
+		int percent = ((this.currentStep - 1)
 				* 100) / this.totalSteps + n
 				/ this.totalSteps;
 
 		if ((this.currentStep >= this.totalSteps)
 				&& (n >= 100)) {
-			apply_schema = 100;
+			percent = 100;
 			this.running = false;
 			this.finished = true;
 		}
 
 		if (this.listener != null) {
-			this.listener.onPrimary(apply_schema);
+			this.listener.onPrimary(percent);
 		}
 
 		try {
