@@ -31,7 +31,7 @@ implements Drawable
   private int scrollSpeed;
   private int scrollOffset;
   private int selectMode;
-  private int anchorX,anchorY;
+  private int viewWidth,viewHeight;
   private int arrowMargin;
   private int valign;
 
@@ -50,11 +50,11 @@ implements Drawable
     this();
   }
 
-  public void init(int anchorX,int anchorY
+  public void init(int viewWidth,int viewHeight
   ,XmlNode delem,boolean incremental)
   {
-    this.anchorX=anchorX;
-    this.anchorY=anchorY;
+    this.viewWidth=viewWidth;
+    this.viewHeight=viewHeight;
     root=delem;
     dataBound=false;
 
@@ -226,7 +226,7 @@ implements Drawable
           DesignView di=new DesignView();
           if(vertical) di.setBounds(originX,originY+itemHeight*count,itemWidth,itemHeight);
           else di.setBounds(originX+itemWidth*count,originY,itemWidth,itemHeight);
-          di.init(this.anchorX,this.anchorY,ri,false);
+          di.init(this.viewWidth,this.viewHeight,ri,false);
           items.addElement(di);
           count++;
 
@@ -327,7 +327,7 @@ implements Drawable
             if(vertical) elem.setBounds(originX,originY+itemHeight*copies,itemWidth,itemHeight);
             else elem.setBounds(originX+itemWidth*copies,originY,itemWidth,itemHeight);
 
-            elem.init(this.anchorX,this.anchorY,ri,false);
+            elem.init(this.viewWidth,this.viewHeight,ri,false);
             items.addElement(elem);
             att=AdSettings.getAttribute(ri,"select-view");
             int sv=AdSettings.noView;
@@ -367,14 +367,14 @@ implements Drawable
       if(underLayer==null) underLayer=new DesignView();
       else underLayer.setFocus(false);
       underLayer.setBounds(hx,hy,itemWidth,itemHeight);
-      underLayer.init(anchorX,anchorY,hoverUnder,false);
+      underLayer.init(viewWidth,viewHeight,hoverUnder,false);
     }
     if(hoverOver!=null)
     {
       if(overLayer==null) overLayer=new DesignView();
       else overLayer.setFocus(false);
       overLayer.setBounds(hx,hy,itemWidth,itemHeight);
-      overLayer.init(anchorX,anchorY,hoverOver,false);
+      overLayer.init(viewWidth,viewHeight,hoverOver,false);
     }
 
     if(dataBound)

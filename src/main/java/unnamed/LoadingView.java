@@ -18,8 +18,8 @@ public final class LoadingView implements ActionListener, Drawable {
 	private static int TYPE_CALL = 4;
 
 	/* Build area */
-	private int originx;
-	private int originy;
+	private int viewwidth;
+	private int viewheight;
 	private int areax;
 	private int areay;
 	private int areawidth;
@@ -53,11 +53,11 @@ public final class LoadingView implements ActionListener, Drawable {
 
 	/* **PUBLIC METHOD**
 		Init - Called when displaying the widget */
-	public final void init(int ox, int oy, XmlNode element, boolean intermediate) {
+	public final void init(int vw, int vh, XmlNode element, boolean intermediate) {
 
 		/* Set the stage to initial and the progress to 0 */
-		originx = ox;
-		originy = oy;
+		viewwidth = vw;
+		viewheight = vh;
 		progress = 0;
 		step = 0;
 		callresult = false;
@@ -97,7 +97,7 @@ public final class LoadingView implements ActionListener, Drawable {
 		if (element.findChild("design", on) != null) {
 			normalview = app.engine.ads.core.AdSettings.createCustomItem("pharo.design");
 			normalview.setBounds(areax, areay, areawidth, areaheight);
-			normalview.init(originx, originy, element, intermediate);
+			normalview.init(viewwidth, viewheight, element, intermediate);
 		}
 
 		/* Find the progress node */

@@ -5,56 +5,56 @@ import javax.microedition.lcdui.Graphics;
 import app.engine.ads.core.AdSettings;
 
 final class MenuScreenListener implements Drawable {
-	private final ListScreen world;
+	private final ListScreen menu;
 
-	MenuScreenListener(ListScreen world) {
-		this.world=world;
+	MenuScreenListener(ListScreen menu) {
+		this.menu=menu;
 	}
 
 	public final void draw(Graphics g) {
 
-		if(!this.world.built)
+		if(!this.menu.built)
 			return;
 
-		if(this.world.scene!=null)
-			this.world.scene.draw(g);
+		if(this.menu.scene!=null)
+			this.menu.scene.draw(g);
 	}
 
 	public final void setFocus(boolean enable) {
 
-		if(!this.world.built)
+		if(!this.menu.built)
 			return;
 
-		if(this.world.scene!=null)
-			this.world.scene.setFocus(false);
-		this.world.restoreState();
+		if(this.menu.scene!=null)
+			this.menu.scene.setFocus(false);
+		this.menu.restoreState();
 	}
 
 	public final void onUpdate() {
 
-		if(!this.world.built)
+		if(!this.menu.built)
 			return;
 
-		if(this.world.scene!=null)
-			this.world.scene.onUpdate();
-		int action;
-		if((action=AdSettings.getInt("sys.menu.select",-1))>= 0) {
+		if(this.menu.scene!=null)
+			this.menu.scene.onUpdate();
+		int selected;
+		if((selected=AdSettings.getInt("sys.menu.select",-1))>= 0) {
 
-			this.world.close();
+			this.menu.close();
 
-			Integer I_e=(Integer)this.world.itemIndices.elementAt(action);
-			this.world.executeAction(I_e.intValue());
+			Integer item=(Integer)this.menu.itemIndices.elementAt(selected);
+			this.menu.executeAction(item.intValue());
 		}
 	}
 
-	public final void init(int x, int y, XmlNode el, boolean selected) {
-		this.world.saveState();
+	public final void init(int viewWidth, int viewHeight, XmlNode el, boolean topLevel) {
+		this.menu.saveState();
 		AdSettings.setLeftLabel("");
 		AdSettings.setRightLabel(AdSettings.getString("sys.str.cancel"));
 
-		this.world.parseMenu();
+		this.menu.parseMenu();
 
-		this.world.built=true;
+		this.menu.built=true;
 	}
 
 	public final void setBounds(int x, int y, int width, int height) {
@@ -62,35 +62,35 @@ final class MenuScreenListener implements Drawable {
 
 	public final void onTouch(int keyCode, int action) {
 
-		if(!this.world.built)
+		if(!this.menu.built)
 			return;
 
 		if(AdSettings.softKey2==keyCode)
-			this.world.close();
-		if(this.world.scene!=null)
-			this.world.scene.onTouch(keyCode, action);
+			this.menu.close();
+		if(this.menu.scene!=null)
+			this.menu.scene.onTouch(keyCode, action);
 	}
 
 	public final void onTouchReleased(int keyCode, int action) {
 
-		if(!this.world.built)
+		if(!this.menu.built)
 			return;
 
-		if(this.world.scene!=null)
-			this.world.scene.onTouchReleased(keyCode, action);
+		if(this.menu.scene!=null)
+			this.menu.scene.onTouchReleased(keyCode, action);
 	}
 
 	public final void move(int horizontal, int vertical) {
 
-		if(!this.world.built)
+		if(!this.menu.built)
 			return;
 
-		if(this.world.scene!=null)
-			this.world.scene.move(horizontal, vertical);
+		if(this.menu.scene!=null)
+			this.menu.scene.move(horizontal, vertical);
 	}
 
 	public final void onShow() {
-		this.world.close();
+		this.menu.close();
 	}
 
 	public final void onHide() {

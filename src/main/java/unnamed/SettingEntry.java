@@ -2,15 +2,15 @@ package unnamed;
 
 final class SettingEntry {
 
-    public String key;
-    public ElementList spec;
-    public String value;
+    public String text;
+    public ElementList nodes;
+    public String tagName;
 
     public SettingEntry()
     {
-        key = new String();
-        spec = new ElementList();
-        value = new String();
+        text = new String();
+        nodes = new ElementList();
+        tagName = new String();
     }
     
     

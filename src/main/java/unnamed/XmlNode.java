@@ -42,14 +42,14 @@ public final class XmlNode
 	public final XmlNode findChild(String path, int[] indices) {
 		XmlNode res = this;
 		
-		ElementList path_comp = new ElementList();
-		path_comp.split(path, "/");
+		ElementList components = new ElementList();
+		components.split(path, "/");
 		
 		// for each path component...
-		for (int j = 0; j < path_comp.children.size(); j++) {
-			String path2 = (String)path_comp.childAt(j);
-			int loc_index = indices[j];
-			int curr_occ = 0;
+		for (int j = 0; j < components.children.size(); j++) {
+			String component = (String)components.childAt(j);
+			int wanted = indices[j];
+			int found = 0;
 			int i = 0;
 			ElementList children = res.children;
 
@@ -59,14 +59,14 @@ public final class XmlNode
 				XmlNode el = (XmlNode)children.childAt(i++);
 				
 				// strip out the prefix part of the tag
-				String tag_name = el.name != null ? el.name : "";
-				int pos = tag_name.indexOf(':');
-				if (pos != -1) tag_name = tag_name.substring(pos + 1);
+				String tagName = el.name != null ? el.name : "";
+				int pos = tagName.indexOf(':');
+				if (pos != -1) tagName = tagName.substring(pos + 1);
 				
-				if (path2.equals(tag_name)) curr_occ++;
-				if (i==children.children.size() || curr_occ == loc_index)
+				if (component.equals(tagName)) found++;
+				if (i==children.children.size() || found == wanted)
 					{
-					res = curr_occ == loc_index ? el : null;
+					res = found == wanted ? el : null;
 					break;
 					}
 			} while(true);

@@ -34,67 +34,67 @@ public final class XmlParser {
             }
             text = text.substring(end, text.length());
         }
-        state.key = text;
+        state.text = text;
         XmlNode root = XmlNode.createElement();
         root.name = "ROOT";
-        root.children = parseNodes(state).spec;
+        root.children = parseNodes(state).nodes;
         pending = new ElementList();
         return root;
     }
 
     private SettingEntry parseNodes(SettingEntry state) {
-        while (state.key.length() != 0) {
+        while (state.text.length() != 0) {
             int tagStart;
-            if ((tagStart = state.key.indexOf("<")) != 0) {
-                int index = state.spec.children.size();
-                state.spec.insertChild(XmlNode.createTextNode(), index);
+            if ((tagStart = state.text.indexOf("<")) != 0) {
+                int index = state.nodes.children.size();
+                state.nodes.insertChild(XmlNode.createTextNode(), index);
                 if (tagStart == -1) {
-                    state.spec.setChildField(decodeEntities(state.key), index, "value");
-                    state.key = "";
+                    state.nodes.setChildField(decodeEntities(state.text), index, "value");
+                    state.text = "";
                     continue;
                 }
-                state.spec.setChildField(decodeEntities(slice(state.key, 0, tagStart)), index, "value");
-                state.key = slice(state.key, tagStart, state.key.length());
+                state.nodes.setChildField(decodeEntities(slice(state.text, 0, tagStart)), index, "value");
+                state.text = slice(state.text, tagStart, state.text.length());
                 continue;
             }
-            if(slice(state.key, 1, 2).equals("?")) {
-                int end = state.key.indexOf("?>");
-                String body = slice(state.key, 2, end);
-                int index = state.spec.children.size();
+            if(slice(state.text, 1, 2).equals("?")) {
+                int end = state.text.indexOf("?>");
+                String body = slice(state.text, 2, end);
+                int index = state.nodes.children.size();
                 XmlNode node = new XmlNode();
                 node.text = new String();
-                state.spec.insertChild(node, index);
-                state.spec.setChildField(body, index, "value");
-                state.key = slice(state.key, end + 2, state.key.length());
-            } else if(slice(state.key, 1, 4).equals("!--")) {
-                int end = state.key.indexOf("-->");
-                String body = slice(state.key, 4, end);
-                int index = state.spec.children.size();
+                state.nodes.insertChild(node, index);
+                state.nodes.setChildField(body, index, "value");
+                state.text = slice(state.text, end + 2, state.text.length());
+            } else if(slice(state.text, 1, 4).equals("!--")) {
+                int end = state.text.indexOf("-->");
+                String body = slice(state.text, 4, end);
+                int index = state.nodes.children.size();
                 XmlNode node = new XmlNode();
                 node.text = new String();
-                state.spec.insertChild(node, index);
-                state.spec.setChildField(body, index, "value");
-                state.key = slice(state.key, end + 3, state.key.length());
-            } else if(slice(state.key, 1, 9).equals("![CDATA[")) {
-                int end = state.key.indexOf("]]>");
-                String body = slice(state.key, 9, end);
-                int index = state.spec.children.size();
-                state.spec.insertChild(XmlNode.createTextNode(), index);
-                state.spec.setChildField(body, index, "value");
-                state.key = slice(state.key, end + 3, state.key.length());
+                state.nodes.insertChild(node, index);
+                state.nodes.setChildField(body, index, "value");
+                state.text = slice(state.text, end + 3, state.text.length());
+            } else if(slice(state.text, 1, 9).equals("![CDATA[")) {
+                int end = state.text.indexOf("]]>");
+                String body = slice(state.text, 9, end);
+                int index = state.nodes.children.size();
+                state.nodes.insertChild(XmlNode.createTextNode(), index);
+                state.nodes.setChildField(body, index, "value");
+                state.text = slice(state.text, end + 3, state.text.length());
             } else {
-                if(slice(state.key, 1, state.value.length() + 3).equals("/" + state.value + ">") || stripWhitespace(slice(state.key, 1, state.value.length() + 3)).equals("/" + state.value)) {
-                    state.key = slice(state.key, state.key.indexOf(">") + 1, state.key.length());
-                    state.value = "";
+                if(slice(state.text, 1, state.tagName.length() + 3).equals("/" + state.tagName + ">") || stripWhitespace(slice(state.text, 1, state.tagName.length() + 3)).equals("/" + state.tagName)) {
+                    state.text = slice(state.text, state.text.indexOf(">") + 1, state.text.length());
+                    state.tagName = "";
                     return state;
                 }
-                int end = state.key.indexOf(">");
+                int end = state.text.indexOf(">");
                 boolean selfClosing;
-                if ((selfClosing = slice(state.key, end - 1, end).equals("/"))) {
+                if ((selfClosing = slice(state.text, end - 1, end).equals("/"))) {
                     end--;
                 }
 
-                String tag = slice(state.key, 1, end);
+                String tag = slice(state.text, 1, end);
                 ElementList parts;
                 (parts = new ElementList()).split(tag, "\n");
                 parts.split(parts.join(" "), "\t");
@@ -108,21 +108,21 @@ public final class XmlParser {
                 } else {
                     tagName = normalized;
                 }
-                int index = state.spec.children.size();
-                state.spec.insertChild(XmlNode.createElement(), index);
-                state.spec.setChildField(stripWhitespace(tagName), index, "name");
+                int index = state.nodes.children.size();
+                state.nodes.insertChild(XmlNode.createElement(), index);
+                state.nodes.setChildField(stripWhitespace(tagName), index, "name");
                 if (attributes.length() > 0) {
-                    state.spec.setChildField(parseAttributes(attributes), index, "attributes");
+                    state.nodes.setChildField(parseAttributes(attributes), index, "attributes");
                 }
                 if(!selfClosing) {
                     SettingEntry child;
-                    (child = new SettingEntry()).key = slice(state.key, end + 1, state.key.length());
-                    child.value = tagName;
+                    (child = new SettingEntry()).text = slice(state.text, end + 1, state.text.length());
+                    child.tagName = tagName;
                     SettingEntry result = parseNodes(child);
-                    state.spec.setChildField(result.spec, index, "contents");
-                    state.key = result.key;
+                    state.nodes.setChildField(result.nodes, index, "contents");
+                    state.text = result.text;
                 } else {
-                    state.key = slice(state.key, end + 2, state.key.length());
+                    state.text = slice(state.text, end + 2, state.text.length());
                 }
             }
         }
