@@ -39,14 +39,14 @@ public final class AdScreen implements Drawable
 	{
 		boolean startupAd = false;
 		
-		String s = AdSettings.attribute(specification, "force-skip");
+		String s = AdSettings.getAttribute(specification, "force-skip");
 		
 		if ( s != null && s.toLowerCase().indexOf("true") >= 0 )
 		{
 			startupAd = true;
 		}
 		
-		if ( (s = AdSettings.attribute(specification, "title")) != null && s.length() > 0 )
+		if ( (s = AdSettings.getAttribute(specification, "title")) != null && s.length() > 0 )
 		{
 			adTitle = s;
 		}
@@ -89,7 +89,7 @@ public final class AdScreen implements Drawable
 				}
 				else
 				{	
-				    String s1[] = AdSettings.splitString(userAgent, ';');
+				    String s1[] = AdSettings.split(userAgent, ';');
 				    
 					if ( s1 != null && s1.length > 0 )
 					{

@@ -43,7 +43,7 @@ public final class AnimationScreen implements Drawable
 
         XmlNode anode = specification.findChild("animation", ii);
         
-        if ( anode != null && (s = app.framework.base.core.AdSettings.attribute(anode, "loop"))!= null )
+        if ( anode != null && (s = app.framework.base.core.AdSettings.getAttribute(anode, "loop"))!= null )
         {
             try
             {
@@ -63,7 +63,7 @@ public final class AnimationScreen implements Drawable
                 
             fnode = anode.findChild("frame", ii);
 
-            s = app.framework.base.core.AdSettings.attribute(fnode, "time");
+            s = app.framework.base.core.AdSettings.getAttribute(fnode, "time");
             
             frameDurations[i] = 0;
             

@@ -35,7 +35,7 @@ public final class BaseScreen implements Drawable
 	public final void init(int width, int height, XmlNode specification, boolean previous)
 	{
 		if ( pendingView != app.framework.base.core.AdSettings.noView && previous )
-		    app.framework.base.core.AdSettings.activateView(pendingView);
+		    app.framework.base.core.AdSettings.showView(pendingView);
 	}
 	
 	public final void setBounds(int x, int y, int width, int height)

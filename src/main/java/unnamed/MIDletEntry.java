@@ -43,7 +43,7 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
 					int solved = 0;
 
 
-					if ( (solvedMap=app.framework.base.core.AdSettings.readRecord(packNameArr[i]+"_"+(level+1), 1)) != null )
+					if ( (solvedMap=app.framework.base.core.AdSettings.loadBytesAt(packNameArr[i]+"_"+(level+1), 1)) != null )
 					{
 						for ( int s=0; s<solvedMap.length; ++s )
 						{
@@ -79,10 +79,10 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
     
     protected final Image loadImage(String path)
     {
-		if ( AdSettings.getStringOr("style.folder", "").length() > 0 )
+		if ( AdSettings.getString("style.folder", "").length() > 0 )
 		{
             try {
-                return Image.createImage(AdSettings.getStringOr("style.folder", "") + path);
+                return Image.createImage(AdSettings.getString("style.folder", "") + path);
             } catch (Exception e) {}
 		}
         return super.loadImage(path);
@@ -219,7 +219,7 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
 	    
 	    byte [] appSettings = null;
 	    
-	    if ( ( appSettings = AdSettings.readRecord(AdSettings.storagePrefix+"_settings", 1)) == null )
+	    if ( ( appSettings = AdSettings.loadBytesAt(AdSettings.storagePrefix+"_settings", 1)) == null )
 	    {//defaults
             setString("hs.nickname", "", false);
 	        saveSettings();
@@ -239,7 +239,7 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
 	    
 	    try 
 	    {
-    	    if ( AdSettings.readRecord("game_cache", 1) != null )
+    	    if ( AdSettings.loadBytesAt("game_cache", 1) != null )
     	    {
                 AdSettings.setString("game.resume", "true", true);
                 AdSettings.setString("game.no-resume", "", true);
@@ -313,8 +313,8 @@ public final class MIDletEntry extends app.framework.base.core.AdSettings
 	    
 	    try
 		{
-		    dstream.writeUTF(getStringOr("hs.nickname", ""));                
-			AdSettings.writeRecord(storagePrefix+"_settings", bstream.toByteArray());                
+		    dstream.writeUTF(getString("hs.nickname", ""));                
+			AdSettings.storeBytes(storagePrefix+"_settings", bstream.toByteArray());                
 		}
 	    catch (Exception e) {}	    
     }

@@ -41,19 +41,23 @@ public abstract class AdSettings extends MIDlet {
         return app.engine.ads.core.AdSettings.getString(key);
     }
 
-    public static String getStringOr(String key, String def) {
+    public static String getString(String key, String def) {
         return app.engine.ads.core.AdSettings.getString(key, def);
     }
 
-    public static String attribute(unnamed.XmlNode node, String name) {
+    public static String getStringOr(String key, String def) {
+        return getString(key, def);
+    }
+
+    public static String getAttribute(unnamed.XmlNode node, String name) {
         return app.engine.ads.core.AdSettings.getAttribute(node, name);
     }
 
-    public static String[] splitString(String s, char c) {
+    public static String[] split(String s, char c) {
         return app.engine.ads.core.AdSettings.split(s, c);
     }
 
-    public static void activateView(int view) {
+    public static void showView(int view) {
         app.engine.ads.core.AdSettings.showView(view);
     }
 
@@ -65,15 +69,19 @@ public abstract class AdSettings extends MIDlet {
         }
     }
 
-    public static byte[] readRecord(String name, int id) {
+    public static byte[] loadBytesAt(String name, int id) {
         return app.engine.ads.core.AdSettings.loadBytesAt(name, id);
     }
 
-    public static byte[] loadRecord(String name) {
+    public static byte[] loadBytes(String name) {
         return app.engine.ads.core.AdSettings.loadBytes(name);
     }
 
-    public static void writeRecord(String name, byte[] data) {
+    public static byte[] loadRecord(String name) {
+        return loadBytes(name);
+    }
+
+    public static void storeBytes(String name, byte[] data) {
         app.engine.ads.core.AdSettings.storeBytes(name, data);
     }
 
@@ -97,9 +105,9 @@ public abstract class AdSettings extends MIDlet {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
-            out.writeUTF(getStringOr("sys.sound", ""));
-            out.writeUTF(getStringOr("sys.vibration", ""));
-            writeRecord(storagePrefix + "_sys", bytes.toByteArray());
+            out.writeUTF(getString("sys.sound", ""));
+            out.writeUTF(getString("sys.vibration", ""));
+            storeBytes(storagePrefix + "_sys", bytes.toByteArray());
         } catch (Exception e) {
         }
     }
@@ -164,7 +172,7 @@ public abstract class AdSettings extends MIDlet {
 
     // Reads the saved sound and vibration choices back into the settings.
     public void setupLayout() {
-        byte[] data = loadRecord(storagePrefix + "_sys");
+        byte[] data = loadBytes(storagePrefix + "_sys");
         if (data != null) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             try {
