@@ -181,16 +181,16 @@ public final class AdScreen implements Drawable
 		screenHeight = height;
 	}
 	
-	public final void onTouch(int x, int y)
+	public final void onTouch(int keyCode, int action)
 	{
 		if ( delegate!=null )
-		    delegate.onTouch(x, y);
+		    delegate.onTouch(keyCode, action);
 	}
 
-	public final void onTouchReleased(int x, int y)
+	public final void onTouchReleased(int keyCode, int action)
 	{
 		if ( delegate != null )
-		    delegate.onTouchReleased(x, y);
+		    delegate.onTouchReleased(keyCode, action);
 	}
 	
 	public final void move(int xd, int yd)

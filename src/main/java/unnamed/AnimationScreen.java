@@ -117,20 +117,20 @@ public final class AnimationScreen implements Drawable
     }
     
 	
-    public final void onTouch(int xx, int yy)
+    public final void onTouch(int keyCode, int action)
     {
         for ( int i=0; i<frames.size(); ++i )
 	    {
-	        ((Drawable) frames.elementAt(i)).onTouch(xx, yy);
+	        ((Drawable) frames.elementAt(i)).onTouch(keyCode, action);
 	    }        
     }
     
 		
-    public final void onTouchReleased(int xx, int yy)
+    public final void onTouchReleased(int keyCode, int action)
     {
         for ( int i=0; i<frames.size(); ++i )
 	    {
-	        ((Drawable) frames.elementAt(i)).onTouchReleased(xx, yy);
+	        ((Drawable) frames.elementAt(i)).onTouchReleased(keyCode, action);
 	    }        
     }
     

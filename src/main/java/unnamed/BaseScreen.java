@@ -42,11 +42,11 @@ public final class BaseScreen implements Drawable
 	{	
 	}
 	
-	public final void onTouch(int x, int y)
+	public final void onTouch(int keyCode, int action)
 	{
 	}
 	
-	public final void onTouchReleased(int x, int y)
+	public final void onTouchReleased(int keyCode, int action)
 	{
 	}
 	

@@ -426,16 +426,16 @@ public final class DesignView implements Drawable
 		AdSettings.popClip(g2d2);
 	}
 	
-	public final void onTouch(int cx, int cy) {
+	public final void onTouch(int keyCode, int action) {
 		if (items == null) return;
 		
-		for (int i = 0; i < items.length; i++) items[i].onTouch(cx, cy);
+		for (int i = 0; i < items.length; i++) items[i].onTouch(keyCode, action);
 	}
 	
-	public final void onTouchReleased(int cx, int cy) {
+	public final void onTouchReleased(int keyCode, int action) {
 		if (items == null) return;
 		
-		for (int i = 0; i < items.length; i++) items[i].onTouchReleased(cx, cy);
+		for (int i = 0; i < items.length; i++) items[i].onTouchReleased(keyCode, action);
 	}
 	
 	public final void move(int ax, int ay) {

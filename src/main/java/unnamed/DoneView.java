@@ -12,7 +12,7 @@ public final class DoneView implements Drawable {
 	public DoneView() { }
 
 	/* Init - just change view */
-	public final void init(int x, int y, XmlNode element, boolean intermediate) {
+	public final void init(int viewWidth, int viewHeight, XmlNode element, boolean intermediate) {
 		int viewid = app.engine.ads.core.AdSettings.getIntAttribute(element, "view-done");
 		if (viewid != app.engine.ads.core.AdSettings.noView && intermediate) {
 			app.engine.ads.core.AdSettings.showView(viewid);

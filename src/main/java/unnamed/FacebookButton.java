@@ -108,7 +108,7 @@ public final class FacebookButton
                 AdSettings.openUrl(url);
     }
 
-    public final void onTouchReleased(int i, int j)
+    public final void onTouchReleased(int keyCode, int action)
     {
     }
 

@@ -12,7 +12,7 @@ public final class HighScoreScreen implements Drawable {
     private int width;
     private int height;
 
-    public final void init(int i, int j, XmlNode node, boolean flag) {
+    public final void init(int viewWidth, int viewHeight, XmlNode node, boolean flag) {
         this.board.originX = this.x;
         this.board.originY = this.y;
         this.board.height = this.height;
@@ -53,12 +53,12 @@ public final class HighScoreScreen implements Drawable {
         this.board.paint(graphics);
     }
 
-    public final void onTouch(int i, int j) {
-        this.board.handleKey(i, j);
+    public final void onTouch(int keyCode, int action) {
+        this.board.handleKey(keyCode, action);
     }
 
-    public final void onTouchReleased(int i, int j) {
-        this.board.handleKeyReleased(i, j);
+    public final void onTouchReleased(int keyCode, int action) {
+        this.board.handleKeyReleased(keyCode, action);
     }
 
     public final void onHide() {

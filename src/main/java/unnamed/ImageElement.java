@@ -58,7 +58,7 @@ final class ImageElement implements MessageListener, Drawable {
 		this.y+=vertical;
 	}
 
-	public final void init(int left, int top, XmlNode el, boolean customized) {
+	public final void init(int viewWidth, int viewHeight, XmlNode el, boolean customized) {
 		this.element=el;
 		this.flash=false;
 		this.verticalAlign=Graphics.TOP;
@@ -121,10 +121,10 @@ final class ImageElement implements MessageListener, Drawable {
 		}
 	}
 
-	public final void onTouch(int x, int y) {
+	public final void onTouch(int keyCode, int action) {
 	}
 
-	public final void onTouchReleased(int x, int y) {
+	public final void onTouchReleased(int keyCode, int action) {
 	}
 
 	public final void onShow() {

@@ -148,7 +148,7 @@ public final class LevelSelectView implements Drawable {
 	}
 
 	/* Set up the level menu */
-	public final void init(int ox, int oy, XmlNode element, boolean intermediate) {
+	public final void init(int viewWidth, int viewHeight, XmlNode element, boolean intermediate) {
 
 		/* Set variables to defaults */
 		hdr = app.engine.ads.core.AdSettings.getString("game.group-title", "levels");
@@ -229,6 +229,6 @@ public final class LevelSelectView implements Drawable {
 	public final void setBounds(int x, int y, int w, int h) { }
 	public final void onShow() { }
 	public final void onHide() { }
-	public final void onTouchReleased(int k, int m) { }
+	public final void onTouchReleased(int keyCode, int action) { }
 	public final void move(int dx, int dy) { }
 }

@@ -251,17 +251,17 @@ public final class LoadingView implements ActionListener, Drawable {
 
 	/* **PUBLIC METHOD**
 		onTouch - Called when a touch is applied to the view */
-	public final void onTouch(int key, int modifier) {
+	public final void onTouch(int keyCode, int action) {
 		if (normalview != null) {
-			normalview.onTouch(key, modifier);
+			normalview.onTouch(keyCode, action);
 		}
 	}
 
 	/* **PUBLIC METHOD**
 		onTouchReleased - Called when a touch is released from the view */
-	public final void onTouchReleased(int x, int y) {
+	public final void onTouchReleased(int keyCode, int action) {
 		if (normalview != null) {
-			normalview.onTouchReleased(x, y);
+			normalview.onTouchReleased(keyCode, action);
 		}
 	}
 

@@ -20,7 +20,7 @@ public final class OptionSelector implements Drawable {
     private int arrowOffset;
     private boolean expanding;
 
-    public final void init(int i, int j, XmlNode node, boolean flag) {
+    public final void init(int viewWidth, int viewHeight, XmlNode node, boolean flag) {
         this.listIndex = AdSettings.getInt("sys.list.init");
         this.group = AdSettings.getAttribute(node, "group");
         this.options = new Image[4];
@@ -99,7 +99,7 @@ public final class OptionSelector implements Drawable {
         }
     }
 
-    public final void onTouchReleased(int i, int j) {
+    public final void onTouchReleased(int keyCode, int action) {
     }
 
     public final void onHide() {

@@ -26,7 +26,7 @@ final class RectShape implements Drawable {
      * radius), "fill" ("false" disables filling) and "flash" ("true" enables it) attributes;
      * defaults are color 0, filled, no rounding, not flashing.
      */
-    public final void init(int x, int y, XmlNode node, boolean focused) {
+    public final void init(int viewWidth, int viewHeight, XmlNode node, boolean focused) {
         this.color = 0;
         filled = true;
         radius = -1;
@@ -92,10 +92,10 @@ final class RectShape implements Drawable {
         AdSettings.popClip(graphics);
     }
 
-    public final void onTouch(int x, int y) {
+    public final void onTouch(int keyCode, int action) {
     }
 
-    public final void onTouchReleased(int x, int y) {
+    public final void onTouchReleased(int keyCode, int action) {
     }
 
     public final void onShow() {

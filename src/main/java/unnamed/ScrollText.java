@@ -311,7 +311,7 @@ final class ScrollText implements MessageListener, Drawable {
 		upHeld = action == Canvas.UP;
 	}
 	
-	public final void onTouchReleased(int cx, int cy) {
+	public final void onTouchReleased(int keyCode, int action) {
 		pressed = true;
 	}
 	

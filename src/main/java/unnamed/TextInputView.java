@@ -41,7 +41,7 @@ public final class TextInputView implements CommandListener, Drawable {
 	}
 
 	/* Initialise the TextBox */
-	public final void init(int x, int y, XmlNode element, boolean intermediate) {
+	public final void init(int viewWidth, int viewHeight, XmlNode element, boolean intermediate) {
 		state = TI_STATE_DECIDE;
 		okbuttonpressed = false;
 		cancelbuttonpressed = false;
