@@ -2,6 +2,6 @@ package unnamed;
 
 public interface ActionListener
 {
-    void onPrimary(int id);
-    void onSecondary(int id);
+    void onProgress(int percent);
+    void onError(int code);
 }

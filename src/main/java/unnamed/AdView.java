@@ -921,14 +921,14 @@ public final class AdView implements ActionListener, Runnable, Drawable {
 	/**
 	 * Downloading completes.
 	 */
-	public final void onSecondary(int reason) {
+	public final void onError(int reason) {
 		downloading = false;
 	}
 
 	/**
 	 * Set the progress.
 	 */
-	public final void onPrimary(int amount) {
+	public final void onProgress(int amount) {
 		progress = amount;
 	}
 

@@ -28,7 +28,7 @@ public final class CachedImageLoader {
 		
 		Gets an object for a named symbol,
 		forwarding to source object and caching image resources */
-	public final Object loadImage(String symbol) {
+	public final Object getResource(String symbol) {
 		if (source != null) {
 
 			/* If the object is an Image (type 1) */

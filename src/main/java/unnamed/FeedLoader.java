@@ -106,19 +106,19 @@ public final class FeedLoader implements Runnable {
 	
 	public static Object getValue(String entryName, int type) {
 		Object data = null;
-		CachedImageLoader feedLoader = DesignView.getDataSource();
+		CachedImageLoader source = DesignView.getDataSource();
 		
 		
 		// see if the typeof the entry is the same as the expected type
 		// if not, ignore it
-		if (feedLoader != null && feedLoader.typeOf(entryName) == type)
-			data = feedLoader.loadImage(entryName);
+		if (source != null && source.typeOf(entryName) == type)
+			data = source.getResource(entryName);
 		
 		// data isn't in the current feed, fall back to the system one
 		// the system feed is optional and may not exist
 		if (data == null && systemContext != null
 			&& systemContext.typeOf(entryName) == type)
-			data = systemContext.loadImage(entryName);
+			data = systemContext.getResource(entryName);
 		
 		return data;
 	}
@@ -263,7 +263,7 @@ public final class FeedLoader implements Runnable {
 		
 		if (listMode) {
 			
-			if (listener != null) listener.onPrimary(-1);
+			if (listener != null) listener.onProgress(-1);
 			
 			String feeds = "";
 			
@@ -288,7 +288,7 @@ public final class FeedLoader implements Runnable {
 				listMode = false;
 				listener = null; // progress will be set on next call through ProgressTask
 			} else {
-				if (listener != null) listener.onPrimary(100);
+				if (listener != null) listener.onProgress(100);
 				return;
 			}
 		}
@@ -374,7 +374,7 @@ public final class FeedLoader implements Runnable {
 			// no content-length => just send progress 0
 			int lastPercent = -1;
 			if (!contentLengthKnown && listener != null)
-				listener.onPrimary(-1);
+				listener.onProgress(-1);
 			
 			for(;;) {
 				int b = in.read();
@@ -394,7 +394,7 @@ public final class FeedLoader implements Runnable {
 					if (percent >= 100) percent = 99; // 100 is sent after the loop
 					// filter identical percent values
 					if (percent != lastPercent) {
-						listener.onPrimary(percent);
+						listener.onProgress(percent);
 						lastPercent = percent;
 					}
 				}
@@ -405,11 +405,11 @@ public final class FeedLoader implements Runnable {
 				System.arraycopy(data, 0, data2, 0, data_index);
 				data = data2;
 			}
-			if (listener != null) listener.onPrimary(100);
+			if (listener != null) listener.onProgress(100);
 			
 		} catch (Exception x) {
 			AdSettings.setValue("sys.error", "download error: " + x.getMessage());
-			if (listener != null) listener.onSecondary(1);
+			if (listener != null) listener.onError(1);
 			data = null;
 		} finally {
 			if (in != null)

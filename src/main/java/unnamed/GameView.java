@@ -31,7 +31,7 @@ public final class GameView extends Canvas {
         if (AdSettings.wrongOrientation) {
             return;
         }
-        if (!AdSettings.menuOpen) {
+        if (!AdSettings.started) {
             return;
         }
         if (AdSettings.requestedView != AdSettings.noView) {
@@ -49,7 +49,7 @@ public final class GameView extends Canvas {
         if (AdSettings.wrongOrientation) {
             return;
         }
-        if (!AdSettings.menuOpen) {
+        if (!AdSettings.started) {
             return;
         }
         if (AdSettings.requestedView != AdSettings.noView) {
@@ -102,9 +102,9 @@ public final class GameView extends Canvas {
                 AdSettings.splashOverlay = null;
             } else if (AdSettings.ready) {
                 AdSettings.drawBackground(graphics2);
-                if (AdSettings.menuOpen) {
+                if (AdSettings.started) {
                     Menu menu;
-                    if ((menu = AdSettings.getMenu()) != null && !menu.visible) {
+                    if ((menu = AdSettings.getMenu()) != null && !menu.hidden) {
                         if (menu.canSelect()) {
                             this.engine.drawScene(graphics2);
                             Drawable drawable;
@@ -124,7 +124,7 @@ public final class GameView extends Canvas {
                 if (AdSettings.showHud) {
                     AdSettings.drawHud(graphics2);
                 }
-                if (AdSettings.menuOpen) {
+                if (AdSettings.started) {
                     this.engine.drawOverlay(graphics2);
                 }
             }

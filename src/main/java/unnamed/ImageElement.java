@@ -36,7 +36,7 @@ final class ImageElement implements MessageListener, Drawable {
 						this.image=AdSettings.getCachedImage(path);
 
 						if(this.image==null)
-							this.image=(Image)store.loadImage(path);
+							this.image=(Image)store.getResource(path);
 					}
 				}
 			}

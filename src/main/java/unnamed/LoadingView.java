@@ -360,8 +360,8 @@ public final class LoadingView implements ActionListener, Drawable {
 	}
 
 	/* **CALLBACK**
-		onPrimary - Get the percentage value for the progress bar */
-	public final void onPrimary(int value) {
+		onProgress - Get the percentage value for the progress bar */
+	public final void onProgress(int value) {
 		if (value > 0 && finishedkey != null) {
 			loadingview = DesignView.createItem(finishedkey, 5, bary + 15, app.engine.ads.core.AdSettings.screenWidth - 10, app.engine.ads.core.AdSettings.screenHeight - (bary + 15), true, "", bargray, "center", "center");
 			finishedkey = null;
@@ -370,8 +370,8 @@ public final class LoadingView implements ActionListener, Drawable {
 	}
 
 	/* **CALLBACK**
-		onSecondary - Go to the error view, or else the done view, when loading ends early */
-	public final void onSecondary(int value) {
+		onError - Go to the error view, or else the done view, when loading ends early */
+	public final void onError(int value) {
 		step = FINISHED_STEP;
 		if (error != -1000) {
 			app.engine.ads.core.AdSettings.showView(error);

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public abstract class Menu
 {
-    public boolean visible;
+    public boolean hidden;
     public String title;
     public Vector labels = new Vector();
     public Vector targets = new Vector();

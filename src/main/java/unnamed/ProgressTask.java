@@ -22,7 +22,7 @@ final class ProgressTask implements ActionListener {
 		this.currentStep = 1;
 	}
 
-	public final void onPrimary(int n) {
+	public final void onProgress(int n) {
 		// overall percentage across all steps
 		int percent = ((this.currentStep - 1)
 				* 100) / this.totalSteps + n
@@ -36,7 +36,7 @@ final class ProgressTask implements ActionListener {
 		}
 
 		if (this.listener != null) {
-			this.listener.onPrimary(percent);
+			this.listener.onProgress(percent);
 		}
 
 		try {
@@ -46,12 +46,12 @@ final class ProgressTask implements ActionListener {
 		}
 	}
 
-	public final void onSecondary(int n) {
+	public final void onError(int n) {
 		AdSettings.setValue("sys.error-nr", "" + n);
 		this.running = false;
 
 		if (this.listener != null) {
-			this.listener.onSecondary(n);
+			this.listener.onError(n);
 		}
 
 		FeedLoader.clearContext();

@@ -80,7 +80,7 @@ public final class ResourceCache implements UiBridge, Runnable {
         document = null;
         cacheEnabled = true;
         if (callback != null) {
-            callback.onPrimary(-1);
+            callback.onProgress(-1);
         }
         byte[] data;
         if ((data = AdSettings.loadBytes("sys_cache_" + cacheKey)) != null) {
@@ -89,7 +89,7 @@ public final class ResourceCache implements UiBridge, Runnable {
                 document = new XmlParser().parse(s);
                 readCache();
                 if (callback != null) {
-                    callback.onPrimary(100);
+                    callback.onProgress(100);
                 }
                 return;
             } catch (Exception e) {
@@ -97,7 +97,7 @@ public final class ResourceCache implements UiBridge, Runnable {
         }
         document = null;
         if (callback != null) {
-            callback.onSecondary(-1);
+            callback.onError(-1);
         }
     }
 
@@ -202,7 +202,7 @@ public final class ResourceCache implements UiBridge, Runnable {
             if (progress >= 100) {
                 progress = 99;
             }
-            listener.onPrimary(progress);
+            listener.onProgress(progress);
         }
     }
 
@@ -238,10 +238,10 @@ public final class ResourceCache implements UiBridge, Runnable {
                 listener = saved;
                 if (listener != null) {
                     if (document != null) {
-                        listener.onPrimary(100);
+                        listener.onProgress(100);
                         return;
                     }
-                    listener.onSecondary(-3);
+                    listener.onError(-3);
                 }
                 return;
             }
@@ -251,7 +251,7 @@ public final class ResourceCache implements UiBridge, Runnable {
                 } catch (Exception e) {
                     AdSettings.setString("sys.error",
                             "cache error: " + e.getMessage());
-                    listener.onSecondary(-2);
+                    listener.onError(-2);
                     return;
                 }
             }
@@ -282,15 +282,15 @@ public final class ResourceCache implements UiBridge, Runnable {
                 }
             } catch (Exception e) {
                 if (listener != null) {
-                    listener.onSecondary(404);
+                    listener.onError(404);
                 }
                 return;
             }
             if (listener != null) {
-                listener.onPrimary(100);
+                listener.onProgress(100);
             }
         } else {
-            listener.onSecondary(-3);
+            listener.onError(-3);
         }
     }
 

@@ -49,7 +49,7 @@ public final class TextInputView implements CommandListener, Drawable {
 		/* Get the button labels and show the softkeybar */
 		app.engine.ads.core.AdSettings.setActive(true);
 		Menu v = app.engine.ads.core.AdSettings.getMenu();
-		v.visible = true;
+		v.hidden = true;
 		String oks = app.engine.ads.core.AdSettings.getLeftLabel();
 		String cans = app.engine.ads.core.AdSettings.getRightLabel();
 
@@ -151,7 +151,7 @@ public final class TextInputView implements CommandListener, Drawable {
 		ti = null;
 		app.engine.ads.core.AdSettings.setActive(false);
 		Menu v = app.engine.ads.core.AdSettings.getMenu();
-		v.visible = false;
+		v.hidden = false;
 	}
 	public final void onShow() { }
 	public final void onHide() { }

@@ -43,7 +43,7 @@ public class AdSettings implements Runnable {
     public static int currentView = noView;
     public static int requestedView = noView;
     public static boolean ready;
-    public static boolean menuOpen;
+    public static boolean started;
     public static boolean wrongOrientation;
     public static Image splashImage;
     public static Image splashOverlay;
@@ -581,7 +581,7 @@ public class AdSettings implements Runnable {
         menu.loadDefaultMenu();
         splashImage = loadImage("/splash.png");
         showView(getInt("view.start", firstView));
-        ready = menuOpen = true;
+        ready = started = true;
         new Thread(engine).start();
     }
 
