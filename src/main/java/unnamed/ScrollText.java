@@ -215,12 +215,12 @@ final class ScrollText implements MessageListener, Drawable {
 			int y_ = y;
 			int endy_ = y + height;
 			
-			int cood = AdSettings.arrowSize();
+			int arrowSize = AdSettings.arrowSize();
 			
 			if (arrowInside && scrollMode == 2)
 			{
-				y_ += cood + 2;
-				endy_ -= cood + 2;
+				y_ += arrowSize + 2;
+				endy_ -= arrowSize + 2;
 			}
 
 			AdSettings.pushClip(g2d2, x, y_, width, endy_ - y_);
@@ -289,13 +289,13 @@ final class ScrollText implements MessageListener, Drawable {
 			{
 				g2d2.setClip(0, 0, AdSettings.screenWidth, AdSettings.screenHeight);
 				
-				int picky = arrowInside ? y : y - cood - 1;
+				int arrowY = arrowInside ? y : y - arrowSize - 1;
 				
-				if (!startReached && AdSettings.isBlinkOn()) AdSettings.drawUp(g2d2, x + width/2, picky);
+				if (!startReached && AdSettings.isBlinkOn()) AdSettings.drawUp(g2d2, x + width/2, arrowY);
 				
-				picky = arrowInside ? y + height : y + height + cood + 1;
+				arrowY = arrowInside ? y + height : y + height + arrowSize + 1;
 				
-				if (!endReached && AdSettings.isBlinkOn()) AdSettings.drawDown(g2d2, x + width/2, picky);
+				if (!endReached && AdSettings.isBlinkOn()) AdSettings.drawDown(g2d2, x + width/2, arrowY);
 			}
 			
 			AdSettings.popClip (g2d2);
