@@ -250,10 +250,10 @@ final class Cell extends Element {
             graphics.fillRect(centerX - (size / 2), top, size, GridBoard.cellHeight / 2);
         }
         if (left != 0) {
-            graphics.fillRect(centerX - (size / 2), centerY, size, GridBoard.cellHeight / 2);
+            graphics.fillRect(leftX, centerY - (size / 2), GridBoard.cellWidth / 2, size);
         }
         if (below != 0) {
-            graphics.fillRect(leftX, centerY - (size / 2), GridBoard.cellWidth / 2, size);
+            graphics.fillRect(centerX - (size / 2), centerY, size, GridBoard.cellHeight / 2);
         }
         if (right != 0) {
             graphics.fillRect(centerX, centerY - (size / 2), GridBoard.cellWidth / 2, size);

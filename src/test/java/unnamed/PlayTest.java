@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import app.engine.ads.core.AdSettings;
 import org.junit.Test;
@@ -76,6 +77,13 @@ public class PlayTest {
         assertEquals("Next Level", AdSettings.getLeftLabel());
         assertEquals(1, AdSettings.loadBytes("start_1")[0]);
         assertEquals(0, AdSettings.loadBytes("start_1")[1]);
+        // a straight pipe down the first column is drawn down through its cell, not to its left
+        Image image = Image.createImage(AdSettings.screenWidth, AdSettings.screenHeight);
+        board().paint(image.getGraphics());
+        Cell straight = cell(2, 0);
+        int bottom = board().getRow(straight.getPosition()) + GridBoard.cellHeight - 1;
+        assertEquals(0xFF0000, pixel(image, straight.getCenterX(), bottom));
+        assertFalse(0xFF0000 == pixel(image, board().getColumn(straight.getPosition()), straight.getCenterY()));
 
         Game.key(AdSettings.softKey1);
         assertEquals("2", AdSettings.getString("game.level"));
@@ -93,6 +101,12 @@ public class PlayTest {
         chooseInPopup("Main menu");
         assertEquals(Game.view("view.main"), AdSettings.currentView);
         assertEquals("1", AdSettings.getString("progress.start"));
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     // Opens the options popup and selects the item with the given title.
