@@ -14,8 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import app.engine.ads.core.AdSettings;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.AfterClass;
@@ -111,12 +109,8 @@ public class FeedsTest {
         assertEquals(0, gif.load(new FileInputStream("stubs/www/clientad/ad.gif")));
         assertEquals(2, gif.getFrameTotal());
         assertEquals(500, gif.getFrameDelay(1));
-        int[] pixel = new int[1];
-        Image frame = gif.getFrame(0);
-        frame.getRGB(pixel, 0, 1, 60, 30, 1, 1);
-        assertEquals(0xdc2828, pixel[0] & 0xffffff);
-        gif.getFrame(1).getRGB(pixel, 0, 1, 60, 30, 1, 1);
-        assertEquals(0x2828c8, pixel[0] & 0xffffff);
+        assertEquals(0xdc2828, Game.pixel(gif.getFrame(0), 60, 30));
+        assertEquals(0x2828c8, Game.pixel(gif.getFrame(1), 60, 30));
     }
 
     private static int newsItems() {

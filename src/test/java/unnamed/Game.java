@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import app.engine.ads.core.AdSettings;
 import org.microemu.app.Headless;
@@ -81,6 +82,13 @@ final class Game {
         while (AdSettings.getInt("sys.menu.hover", -1) > item) {
             action(Canvas.UP);
         }
+    }
+
+    // The image's colour at (x, y), without alpha.
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static Object field(Object owner, String name) {

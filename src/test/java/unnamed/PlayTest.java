@@ -82,8 +82,8 @@ public class PlayTest {
         board().paint(image.getGraphics());
         Cell straight = cell(2, 0);
         int bottom = board().getRow(straight.getPosition()) + GridBoard.cellHeight - 1;
-        assertEquals(0xFF0000, pixel(image, straight.getCenterX(), bottom));
-        assertFalse(0xFF0000 == pixel(image, board().getColumn(straight.getPosition()), straight.getCenterY()));
+        assertEquals(0xFF0000, Game.pixel(image, straight.getCenterX(), bottom));
+        assertFalse(0xFF0000 == Game.pixel(image, board().getColumn(straight.getPosition()), straight.getCenterY()));
 
         Game.key(AdSettings.softKey1);
         assertEquals("2", AdSettings.getString("game.level"));
@@ -101,12 +101,6 @@ public class PlayTest {
         chooseInPopup("Main menu");
         assertEquals(Game.view("view.main"), AdSettings.currentView);
         assertEquals("1", AdSettings.getString("progress.start"));
-    }
-
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 
     // Opens the options popup and selects the item with the given title.
