@@ -326,6 +326,7 @@ public final class PipeGame extends GridBoard {
 					}
 				}
 			}
+			((Cell) this.getCell(startPos)).linkedB = -1;
 		}
 	}
 

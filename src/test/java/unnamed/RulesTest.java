@@ -73,6 +73,7 @@ public class RulesTest {
         assertEquals(1, cell(board, 2, 0).owner);
         trace(board, new int[] {3, 0, 4, 0}, false);
         assertEquals(1, cell(board, 4, 0).owner);
+        assertEquals(-1, cell(board, 4, 0).linkedB);
         assertTrue(cell(board, 3, 0).isHidden());
         assertTrue(cell(board, 2, 0).isHidden());
     }
